@@ -1,0 +1,36 @@
+package com.evvovo.gotasks.utils.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DBManagerTest {
+
+    @Test
+    public void openDbHoldsTheSixTablesTheAppWritesTo() {
+        DBManager manager = DBManager.getIntance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = manager.openDb();
+        List<String> tables = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' and name in"
+                + " ('completed','project','setting','tag','tasks','user') order by name", null);
+        while (cursor.moveToNext()) tables.add(cursor.getString(0));
+        cursor.close();
+        manager.CloseDb(db);
+        assertEquals(Arrays.asList("completed", "project", "setting", "tag", "tasks", "user"), tables);
+    }
+}
