@@ -178,13 +178,6 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mSwitch = isChecked ? 1 : 0;
-                // Turned on with no day chosen, every day is ticked, so the reminder does fire.
-                if (isChecked && mWeek.isEmpty()) {
-                    for (int day = 1; day <= 7; day++) {
-                        mWeek.add(day);
-                    }
-                    updateWeekView();
-                }
                 remind_detail_layout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
