@@ -668,12 +668,13 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
         // This copies the advanced nextShowTime and the merged completion list back onto the row
         // at clickPo, the position stored by clickComStatus.
         taskBeanList.get(clickPo).nextShowTime = clickTask.nextShowTime;
+        List<CompletedBean> merged = new ArrayList<>(clickTask.comBeanList);
         if (taskBeanList.get(clickPo).comBeanList != null) {
             taskBeanList.get(clickPo).comBeanList.clear();
         } else {
             taskBeanList.get(clickPo).comBeanList = new ArrayList<>();
         }
-        taskBeanList.get(clickPo).comBeanList.addAll(clickTask.comBeanList);
+        taskBeanList.get(clickPo).comBeanList.addAll(merged);
 
         manager = DBManager.getIntance(this);
         database = manager.openDb();
@@ -745,6 +746,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
         // followed by the "yyyy-MM-dd" day string. This allows one id per task per day, which is
         // why callers revive existing rows instead of inserting again.
         String completedId = addBean.taskuuid + "_" + addBean.completeTimeStr;
+        addBean.completedId = completedId;
         manager = DBManager.getIntance(this);
         database = manager.openDb();
         ContentValues values = new ContentValues();

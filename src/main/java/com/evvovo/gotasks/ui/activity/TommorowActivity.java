@@ -376,6 +376,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
         Log.e("jianche", "66666");
         long editTime = Calendar.getInstance().getTimeInMillis() / 1000;
         String compeledId = completedBean.taskuuid + "_" + completedBean.completeTimeStr;
+        completedBean.completedId = compeledId;
         manager = DBManager.getIntance(TommorowActivity.this);
         database = manager.openDb();
         //执行插入语句
