@@ -1969,7 +1969,7 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                         cancelRemind(UIUtils.getReminderId(taskTemList.get(i).tasksId));
                     } else if (taskTemList.get(i).isChooseTime == 0 && a == 1) {
                         //之前没时间 修改成有时间
-                        long time5 = jisuanRemind(taskTemList.get(i).chooseDatetime, taskTemList.get(i).isChooseTime, taskTemList.get(i).reminderTimeStr);
+                        long time5 = modenew;
                         long updateTime = Calendar.getInstance().getTimeInMillis() / 1000;
                         String tasksId = taskTemList.get(i).tasksId;
                         ContentValues values = new ContentValues();
@@ -1990,9 +1990,7 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
 
                     } else if (taskTemList.get(i).isChooseTime == 1 && a == 1) {
                         //之前有时间  不修改
-                        long time5 = jisuanRemind(taskTemList.get(i).chooseDatetime, taskTemList.get(i).isChooseTime, taskTemList.get(i).reminderTimeStr);
-                        // time5 is computed from the task's stored date and stored reminder
-                        // setting, not from modenew.
+                        long time5 = jisuanRemind(modenew, a, taskTemList.get(i).reminderTimeStr);
                         long updateTime = Calendar.getInstance().getTimeInMillis() / 1000;
                         String tasksId = taskTemList.get(i).tasksId;
                         ContentValues values = new ContentValues();
@@ -2010,7 +2008,7 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
 
                     } else if (taskTemList.get(i).isChooseTime == 0 && a == 0) {
                         //提醒时间变化  计算 修改提醒
-                        long time5 = jisuanRemind(taskTemList.get(i).chooseDatetime, taskTemList.get(i).isChooseTime, taskTemList.get(i).reminderTimeStr);
+                        long time5 = jisuanRemind(modenew, a, taskTemList.get(i).reminderTimeStr);
                         long updateTime = Calendar.getInstance().getTimeInMillis() / 1000;
                         String tasksId = taskTemList.get(i).tasksId;
                         ContentValues values = new ContentValues();
@@ -2483,12 +2481,14 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
             values.put("editTime", editTime);
             values.put("isCompleted", 1);
             values.put("needSync", 1);
+            cancelRemind(UIUtils.getReminderId(tasksId));
         } else {
             //没有完成
             values.put("completedTime", 0);
             values.put("editTime", editTime);
             values.put("isCompleted", 0);
             values.put("needSync", 1);
+            remindtrue(taskBean.reminderTime, taskBean.chooseDatetime, taskBean.isChooseTime, UIUtils.getReminderId(tasksId), taskBean.taskName);
         }
 
 

@@ -975,9 +975,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void addCompletedBean(CompletedBean completedBean) {
         long currentTime = Calendar.getInstance().getTimeInMillis() / 1000;
         // One row per task per day: the id is "<taskuuid>_<yyyy-MM-dd>", built from
-        // completeTimeStr. The id is written only to the inserted row, and
-        // completedBean.completedId is not set here.
+        // completeTimeStr.
         String completedId = completedBean.taskuuid + "_" + completedBean.completeTimeStr;
+        completedBean.completedId = completedId;
 
         manager = DBManager.getIntance(this);
         database = manager.openDb();
