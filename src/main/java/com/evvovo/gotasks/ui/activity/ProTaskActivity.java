@@ -608,6 +608,7 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
     private void addCompletedBean(CompletedBean completedBean) {
         long editTime = Calendar.getInstance().getTimeInMillis() / 1000;
         String cId = completedBean.taskuuid + "_" + completedBean.completeTimeStr;
+        completedBean.completedId = cId;
         manager = DBManager.getIntance(this);
         database = manager.openDb();
         ContentValues cv = new ContentValues();

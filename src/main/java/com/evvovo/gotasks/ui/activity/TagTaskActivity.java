@@ -463,6 +463,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         // One record per task per day: the id is the task uuid, "_" and the yyyy-MM-dd text. Task
         // t1 gets "t1_" followed by that date text.
         String completedId = completedBean.taskuuid + "_" + completedBean.completeTimeStr;
+        completedBean.completedId = completedId;
         manager = DBManager.getIntance(TagTaskActivity.this);
         database = manager.openDb();
         ContentValues cv = new ContentValues();
