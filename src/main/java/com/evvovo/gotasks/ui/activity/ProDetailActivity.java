@@ -583,7 +583,6 @@ public class ProDetailActivity extends BaseActivity implements View.OnClickListe
                             editPro(proBeand);
                         }else{
                             showNullTips();
-                            finish();
                         }
                     }
                 }

@@ -590,7 +590,6 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
                             editTag(tagBean);
                         } else {
                             showNullTips();
-                            finish();
                         }
 
                     } else {
