@@ -1405,6 +1405,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         values.put("needSync", 1);
         database.update("tasks", values, "tasksId = ?", new String[]{bean.tasksId});
         manager.CloseDb(database);
+        cancelRemind(UIUtils.getReminderId(bean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(bean.tasksId + k + "1"));
         // Reloads with the same runnable that the current hide mode uses.
         if (isHideCompleted) {
             hideCompleted();
@@ -1445,6 +1447,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         values.put("repeatEndStr", endTimeStr);
         database.update("tasks", values, "tasksId = ?", new String[]{nomalBean.tasksId});
         manager.CloseDb(database);
+        nomalBean.isRepeatEnd = 1;
+        nomalBean.repeatEndTime = historyTime;
 
 
         //2.取消这个任务的所有提醒  3.创建 3个提醒
@@ -1478,7 +1482,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         //从创建日下次有可能小于当天，所以要获取大于今天的下次  1次
         long cooMi = getDayuTodayRepeat(nextRepeat, nomalBean.repeatEndTime, isCustom, nomalBean.showRepeatStr, isEnd, nomalBean.selectTypeAll, nomalBean.weekArry, nomalBean.monthArry, isLastM, nomalBean.frequenc);
         // Three alarms are planned: the stored reminder, then the first and second occurrences on
-        // or after today, computed from the rule as loaded.
+        // or after today, computed up to the end just written.
         long dateMi = jisuanNextRepeatRemindTime(cooMi, chooseTime, time1, nomalBean.reminderTimeStr);
         long trueMi = getSingleTimePre(cooMi, nomalBean);
         //                    下下1.选择日期 2.提醒日期  3.真实选择时间  第3次
@@ -2060,7 +2064,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             // previous day.
                             nextRemindTime = nextRe - 24 * 3600 + 9 * 3600;
                         } else if (reminderTimeStr.equals("1 days before(6PM)")) {
-                            nextRemindTime = (nextRe - 24 * 3600 + 6 * 3600);
+                            nextRemindTime = (nextRe - 24 * 3600 + 18 * 3600);
                         }
                     }
                 }

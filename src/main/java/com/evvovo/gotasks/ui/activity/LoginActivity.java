@@ -1080,14 +1080,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     database.insert("tasks", null, cv);
 
                     // Only tasks with a reminder that aren't completed get an alarm. The id comes
-                    // from the task uuid, so clearData can cancel it later with the same
-                    // getReminderId call.
+                    // from the task uuid (a repeating task's first slot, uuid + "01"), as the
+                    // other screens set and cancel it.
                     if (fireTaskLis.get(i).reminderTime > 0 && !fireTaskLis.get(i).isCompleted) {
                         // reminderTime is stored in seconds and AlarmManager expects milliseconds.
                         // For example, 1700000000 becomes 1700000000000.
                         long reminderTimeStamp = fireTaskLis.get(i).reminderTime * 1000;
                         String reminderTimeStr = UIUtils.timeStampToString(fireTaskLis.get(i).reminderTime + "", "HH:mm");
-                        int taskNotyId = UIUtils.getReminderId(fireTaskLis.get(i).taskuuid);
+                        int taskNotyId = UIUtils.getReminderId(fireTaskLis.get(i).taskuuid + (fireTaskLis.get(i).isRepeat ? "01" : ""));
                         setRemindTask(reminderTimeStamp, taskNotyId, reminderTimeStr, fireTaskLis.get(i).taskName);
                     }
 

@@ -2209,6 +2209,8 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
         values.put("editTime", editTime);
         values.put("needSync", 1);
         database.update("tasks", values, "tasksId = ?", new String[]{tasksId});
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(taskBean.tasksId + k + "1"));
     }
 
 

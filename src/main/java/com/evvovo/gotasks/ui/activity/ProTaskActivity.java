@@ -760,6 +760,8 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
         cv.put("needSync", 1);
         database.update("tasks", cv, "tasksId = ?", new String[]{taskBean.tasksId});
         manager.CloseDb(database);
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(taskBean.tasksId + k + "1"));
         if (isHideCompleted) {
             hideCompleted();
         } else {
@@ -852,9 +854,10 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
         database.update("tasks", cv, "tasksId = ?", new String[]{taskBean.tasksId});
 
         manager.CloseDb(database);
+        taskBean.isRepeatEnd = 1;
+        taskBean.repeatEndTime = yuanDayEnd2;
 
-        // These values come from the taskBean read before the update above. The next occurrences
-        // below are therefore computed against its previous repeat end, not against yuanDayEnd2.
+        // The next occurrences below are computed against the repeat end just written.
         boolean isCustomRepeat2 = taskBean.isCustomRepeat != 0;
         boolean isRepeatEnd2 = taskBean.isRepeatEnd != 0;
         boolean isLastDayMonth2 = taskBean.isLastMonthRepeat != 0;

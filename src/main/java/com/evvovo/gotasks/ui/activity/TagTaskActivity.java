@@ -1376,6 +1376,8 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         cv.put("needSync", 1);
         database.update("tasks", cv, "tasksId = ?", new String[]{taskBean.tasksId});
         manager.CloseDb(database);
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(taskBean.tasksId + k + "1"));
         if (isHideCompleted) {
             hideCompleted();
         } else {
@@ -1417,9 +1419,10 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         cv.put("repeatEndTime", lastTime);
         database.update("tasks", cv, "tasksId = ?", new String[]{taskBean.tasksId});
         manager.CloseDb(database);
+        taskBean.isRepeatEnd = 1;
+        taskBean.repeatEndTime = lastTime;
 
-        // The next-occurrence calculations below use the repeat flags and end time already held in
-        // taskBean, not the values just written to the table.
+        // The next-occurrence calculations below use the repeat flags and the end just written.
         boolean isCustomRepeat2 = taskBean.isCustomRepeat != 0;
         boolean isRepeatEnd2 = taskBean.isRepeatEnd != 0;
         boolean isLastMonthRepeat2 = taskBean.isLastMonthRepeat != 0;

@@ -1589,6 +1589,8 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
         database.update("tasks", values, "tasksId = ?", new String[]{taskBean.tasksId});
 
         manager.CloseDb(database);
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(taskBean.tasksId + k + "1"));
         if (isHideCompleted) {
             hideCompleted();
         } else {
@@ -1663,6 +1665,8 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
         database.update("tasks", values, "tasksId = ?", new String[]{taskBean.tasksId});
 
         manager.CloseDb(database);
+        taskBean.isRepeatEnd = 1;
+        taskBean.repeatEndTime = history;
 
 
         final boolean isCustomRepeat = taskBean.isCustomRepeat == 0 ? false : true;
@@ -2238,7 +2242,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
 
                     } else if (reminderTimeStr.equals("1 days before(6PM)")) {
                         long sss = UIUtils.StringTotimeStamp(timestry, "yyyy-MM-dd");
-                        remindTime = sss - 24 * 60 * 60 + 6 * 60 * 60;
+                        remindTime = sss - 24 * 60 * 60 + 18 * 60 * 60;
                     }
                 } else {//设定了时间
                     if (reminderTimeStr.equals("")) {

@@ -803,6 +803,8 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
         values.put("needSync", 1);//是否需要同步到服务器
         database.update("tasks", values, "tasksId = ?", new String[]{taskBean.tasksId});
         manager.CloseDb(database);
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
+        for (int k = 0; k < 3; k++) cancelRemind(UIUtils.getReminderId(taskBean.tasksId + k + "1"));
         if (isHideCompleted) {
             hideCompleted();
         } else {
@@ -863,6 +865,8 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
         values.put("repeatEndStr", repeatEndStr);//重复结束时间展示
         database.update("tasks", values, "tasksId = ?", new String[]{taskBean1.tasksId});
         manager.CloseDb(database);
+        taskBean1.isRepeatEnd = 1;
+        taskBean1.repeatEndTime = repeatEnd;
 
         //第一次提醒为本任务的提醒，第二次提醒为今天开始的提醒
         //第三次提醒为下次的第一次提醒
@@ -1445,7 +1449,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                         remindTime = remindTime + 9 * 60 * 60;
                     } else if (remind.equals("1 days before(6PM)")) {
                         remindTime = singleTime - 24 * 60 * 60;
-                        remindTime = remindTime + 6 * 60 * 60;
+                        remindTime = remindTime + 18 * 60 * 60;
                     }
                 } else {
                     remindTime = singleTime;
