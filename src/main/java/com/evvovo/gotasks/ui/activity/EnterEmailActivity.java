@@ -147,9 +147,9 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
         tipNullDialog.show();
     }
     /**
-     * Only the failure branch acts; a successful sign-in is just logged. The exception text is
-     * matched by substring against string resources, so the order of checks decides which route
-     * wins when several match.
+     * A successful probe (the account's password is the probe's) is a known address too and goes
+     * to sign-in. The exception text is matched by substring against string resources, so the
+     * order of checks decides which route wins when several match.
      */
     private void login(String emailok,String password){
         Log.e("login","login()");
@@ -160,6 +160,9 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.e("login","login——onComplete");
+                            editor.putString("email",emailok);
+                            editor.commit();
+                            startActivity(new Intent(EnterEmailActivity.this,LoginActivity.class));
                         }else{
                             Log.e("login","login exception= "+task.getException());
                             if(task.getException().toString().contains(getResources().getString(R.string.no_net_eroor))){

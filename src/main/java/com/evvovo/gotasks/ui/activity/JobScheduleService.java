@@ -2061,9 +2061,9 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                         cv.put("repeatEndTime", taskAddToLocal.get(i).repeatEndTime);
                         cv.put("repeatEndStr", taskAddToLocal.get(i).repeatEndStr);
                         db.insert("tasks", null, cv);
-                        // An alarm is set only for non-repeating, incomplete tasks with a positive
-                        // reminder time. Repeating tasks get no alarm here.
-                        if (taskAddToLocal.get(i).isRepeat == 0 && taskAddToLocal.get(i).reminderTime > 0 && taskAddToLocal.get(i).isCompleted == 0) {
+                        // An alarm is set only for non-repeating, incomplete, undeleted tasks with a
+                        // positive reminder time. Repeating tasks get no alarm here.
+                        if (taskAddToLocal.get(i).isRepeat == 0 && taskAddToLocal.get(i).reminderTime > 0 && taskAddToLocal.get(i).isCompleted == 0 && taskAddToLocal.get(i).isDelete == 0) {
                             String taskName = UIUtils.timeStampToString("" + taskAddToLocal.get(i).reminderTime, "HH:mm");
                             int toDoBeanId = UIUtils.getReminderId(taskAddToLocal.get(i).tasksId);
                             // reminderTime is in seconds and the alarm needs milliseconds, so
@@ -2115,10 +2115,10 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                         // why the second pass checks the table before choosing insert.
                         db.update("tasks", cv, "tasksId = ?", new String[]{taskUpToLocal.get(i).tasksId});
                         // For repeating tasks neither set nor cancel is called, so an existing
-                        // alarm is left as it is. A non-repeating task that lost its reminder or
-                        // was completed has its alarm cancelled.
+                        // alarm is left as it is. A non-repeating task that lost its reminder, was
+                        // completed or was deleted has its alarm cancelled.
                         if (taskUpToLocal.get(i).isRepeat == 0) {
-                            if (taskUpToLocal.get(i).reminderTime > 0 && taskUpToLocal.get(i).isCompleted == 0) {
+                            if (taskUpToLocal.get(i).reminderTime > 0 && taskUpToLocal.get(i).isCompleted == 0 && taskUpToLocal.get(i).isDelete == 0) {
                                 String taskName = UIUtils.timeStampToString("" + taskUpToLocal.get(i).reminderTime, "HH:mm");
                                 int toDoBeanId = UIUtils.getReminderId(taskUpToLocal.get(i).tasksId);
                                 setRemindTask(taskUpToLocal.get(i).reminderTime * 1000, toDoBeanId, taskName, taskUpToLocal.get(i).taskName);

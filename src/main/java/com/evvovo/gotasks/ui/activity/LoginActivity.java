@@ -323,12 +323,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (taskBeanList.get(j).isRepeat == 0) {
                 cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId));
             } else {
-                // Repeating tasks have up to three alarms, keyed by the task id with "1", "2" or
-                // "3" appended. These suffixes must match the ones used when the alarms were
+                // Repeating tasks have up to three alarms, keyed by the task id with "01", "11" or
+                // "21" appended. These suffixes must match the ones used when the alarms were
                 // scheduled, or the alarms stay set.
-                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "1"));
-                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "2"));
-                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "3"));
+                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "01"));
+                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "11"));
+                cancelRemind2(UIUtils.getReminderId(taskBeanList.get(j).tasksId + "21"));
 
             }
         }
@@ -669,8 +669,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (isConnected) {
                         // hasClicked is true while the password field is empty or a sign-in is
                         // under way. This stops repeated sign-ins. Login failure resets it to
-                        // false.
+                        // false. The 500 ms unlock is still posted, so the next tap acts.
                         if (hasClicked) {
+                            myHandler.sendEmptyMessageDelayed(duodianm, 500);
                             return;
                         }
                         hasClicked = true;
@@ -757,11 +758,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (uid.length() != 0 && tagListPresenter != null) {
                         tagListPresenter.getTagNDList(uid);
                     }
-                    // no break: continues into tag_finish
+                    break;
                 case tag_finish:
-                    // Reached both from TagRunnable's message and by falling through from
-                    // pro_finish. Either way it saves uid under "userId", hides the progress bar,
-                    // marks the email view off and closes the activity.
+                    // Reached from TagRunnable's message, once the tags are stored. It saves uid
+                    // under "userId", hides the progress bar, marks the email view off and closes
+                    // the activity.
                     Log.e("Login", "tag_finish");
                     removeMessages(tag_finish);
                     editor.putString("userId", uid);
@@ -1128,6 +1129,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void run() {
+            // An account whose first upload never ran has no settings document (editTime 0, as in
+            // JobScheduleService); the defaults clearData wrote stay, and the next sync uploads them.
+            if (fireSetting.editTime == 0) {
+                myHandler.sendEmptyMessage(setting_finish);
+                return;
+            }
             manager = DBManager.getIntance(LoginActivity.this);
             database = manager.openDb();
             int showWeek, remindUser;

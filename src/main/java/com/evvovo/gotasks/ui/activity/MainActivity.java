@@ -148,6 +148,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Checked on every resume, since signing in or out happens on screens opened from here.
         userIds = preferences.getString("userId", "");
         main_swipe.setEnabled(userIds.length() != 0);
+        if (userIds.length() != 0) {
+            startMyServiceAlways();
+        }
         Calendar calendar = Calendar.getInstance();
         long curTime = calendar.getTimeInMillis() / 1000;
         time_title.setText(UIUtils.weekdayStrL(calendar.get(Calendar.DAY_OF_WEEK)) + ", " + UIUtils.timeStampToString(curTime + "", "MMM dd"));
@@ -190,6 +193,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         builder.setPersisted(false);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         jobScheduler.schedule(builder.build());
+    }
+
+    /**
+     * The incremental sync (records edited since syncTime) for a signed-in user, every 15 minutes
+     * under alwaysJobId. A job already pending is kept, so resuming does not restart its period.
+     */
+    private void startMyServiceAlways() {
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+        if (jobScheduler.getPendingJob(myApplication.alwaysJobId) == null) {
+            JobInfo.Builder builder = new JobInfo.Builder(myApplication.alwaysJobId, new ComponentName(this, JobScheduleService.class));
+            builder.setPersisted(false);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+            builder.setPeriodic(15 * 60 * 1000);
+            jobScheduler.schedule(builder.build());
+        }
     }
 
     /**

@@ -420,6 +420,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             batchPresenter.runBatch(batch);
         } else {
             // Re-enabling the button lets the user retry once a connection returns.
+            myApplication.setSync(false);
             hasClicked = false;
             register_progress_bar.setVisibility(View.GONE);
             showNullTips(getResources().getString(R.string.no_net));
@@ -559,9 +560,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     boolean havenet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
                     if (havenet) {
                         // hasClicked is true while the passwords are empty or differ, or while a
-                        // registration is in progress. Returning here skips the 500 ms unlock, and
-                        // the next tap re-arms it.
+                        // registration is in progress. The 500 ms unlock is still posted, so the
+                        // next tap acts.
                         if (hasClicked) {
+                            mhandler.sendEmptyMessageDelayed(duodianm, 500);
                             return;
                         }
                         hasClicked = true;

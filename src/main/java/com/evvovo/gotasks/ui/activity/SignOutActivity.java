@@ -182,17 +182,17 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
             cancelRemind1(UIUtils.notyId[i]);
         }
         for (int i=0;i<taskBeanList.size();i++){
-            // Non-repeating tasks have one alarm id and repeating ones have three. tasksId is a
-            // String, so +1 appends a digit: for "42" the ids come from "421", "422" and "423".
+            // Non-repeating tasks have one alarm id and repeating ones have three, the ids the
+            // repeat flows schedule: for "42" they come from "4201", "4211" and "4221".
             if (taskBeanList.get(i).isRepeat==0){
                 int reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId);
                 cancelRemind2(reminderId);
             }else{
-                int reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+1);
+                int reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+"01");
                 cancelRemind2(reminderId);
-                reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+2);
+                reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+"11");
                 cancelRemind2(reminderId);
-                reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+3);
+                reminderId=UIUtils.getReminderId(taskBeanList.get(i).tasksId+"21");
                 cancelRemind2(reminderId);
             }
         }
@@ -320,6 +320,7 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
                     // getColumnIndex returns -1 for a missing column and the read then throws.
                     // Rows added before that stay in the list, and the cursor is still closed.
                     taskBean.tasksId=(cursor.getString(cursor.getColumnIndex("tasksId")));
+                    taskBean.isRepeat=cursor.getInt(cursor.getColumnIndex("isRepeat"));
                     taskBeanList.add(taskBean);
                     cursor.moveToNext();
                 }
