@@ -138,6 +138,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private UPTimeComparator upTimeComparator;
     private CalendarAttr.WeekArrayType weekArrayType = CalendarAttr.WeekArrayType.Monday;
     private PendingIntent pi;
+    private ViewPager.OnPageChangeListener pageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,9 +194,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             myApplication.setSelectDate(currentDate);
         }
 
-        // The calendar adapter and pager listeners are rebuilt on every resume, after initData, so
+        // The calendar adapter and its listeners are rebuilt on every resume, after initData, so
         // that calendarListAdapter already exists for the arrow callback.
         initCalendarView();
+        // The new adapter starts in month view, so the list goes back below the whole month.
+        Utils.scrollTo(coordinatorLayout, rvList, monthPager.getViewHeight(), 0);
 
         myApplication.isSmallCalendar = false;
 
@@ -536,6 +539,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         cv.put("isDelete", completedBean.isDelete);
         cv.put("taskuuid", completedBean.taskuuid);
         cv.put("completedId", con);
+        completedBean.completedId = con;
         cv.put("needSync", 1);
         Log.e("adapters", "add ComBean" + completedBean.isDelete);
         // Insert reports a failure by returning -1 rather than throwing.
@@ -712,7 +716,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
             }
         });
-        monthPager.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {
+        // Added once: the pager keeps it across the adapters that later resumes set.
+        if (pageListener == null) monthPager.addOnPageChangeListener(pageListener = new MonthPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1051,11 +1056,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 //自定义
                 if (task.isRepeatEnd == 0) {
                     // For custom rules, taskBase and selTime are both day starts, so their
-                    // difference is a whole number of days in seconds. Its sign does not matter
-                    // because only a zero remainder counts. Example with frequenc 3: six days
-                    // after creation gives -518400 % 259200 == 0, so the task shows; seven days
-                    // does not. A frequenc of 0 throws ArithmeticException in the Day and Month
-                    // checks.
+                    // difference, rounded to whole days (a summer-time change makes one day 23 or
+                    // 25 hours), counts the days. Its sign does not matter because only a zero
+                    // remainder counts. Example with frequenc 3: six days after creation gives
+                    // -6 % 3 == 0, so the task shows; seven days does not. A frequenc of 0 throws
+                    // ArithmeticException in the Day and Month checks.
                     if (selTime >= taskBase) {
                         //每隔N天
                         if (task.selectTypeAll.equals("Day")) {
@@ -1063,7 +1068,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             //计算出间隔天数
                             long timeCha = taskBase - selTime;
                             //相差天数                               小时    秒数
-                            if (timeCha % (task.frequenc * 24 * 3600) == 0) {
+                            if (Math.round(timeCha / 86400.0) % task.frequenc == 0) {
                                 finallyTask.add(task);
                             }
                         } else if (task.selectTypeAll.equals("Week")) {
@@ -1124,7 +1129,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             //计算出间隔天数
                             long timeCha = taskBase - selTime;
                             //相差天数                               小时    秒数
-                            if (timeCha % (task.frequenc * 24 * 3600) == 0) {
+                            if (Math.round(timeCha / 86400.0) % task.frequenc == 0) {
                                 finallyTask.add(task);
                             }
                         } else if (task.selectTypeAll.equals("Week")) {
@@ -2291,6 +2296,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     removeMessages(task_show_one);
                     Log.e("dianjiadianjia", "task_show_one");
                     updateAdapter();
+                    markEvents();
                     break;
                 }
             }

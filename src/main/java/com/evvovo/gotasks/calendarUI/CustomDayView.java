@@ -48,6 +48,7 @@ public class CustomDayView extends DayView {
         renderToday(day.getDate());
         //渲染选择的日期
         renderSelect(day.getState());
+        renderMarker(day.getDate(), day.getState());
         // The base refresh runs after this cell's own views are set for the current day.
         super.refreshContent();
     }

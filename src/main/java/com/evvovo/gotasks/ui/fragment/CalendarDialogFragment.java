@@ -144,7 +144,9 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
                 // field.
                 case setCtime:
                     // The flags are checked independently, so each host flag that is set gets the
-                    // time dialog. The reference is dropped right after use.
+                    // time dialog. The reference is dropped right after use. A date picked here
+                    // goes with it, since the time dialog's done shows the selected date.
+                    if (currentDate != null) myApplication.setSelectDate(currentDate);
                     if (myApplication.isNewTaskActivity) {
                         if (newTaskActivity == null) newTaskActivity = (NewTaskActivity) getActivity();
                         newTaskActivity.setCTimeDialog();
@@ -382,6 +384,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     private void refreshMonthPager() {
         CalendarDate today = new CalendarDate();
         myApplication.setSelectDate(today);
+        currentDate = today;
         calendarAdapter.notifyDataChanged(today);
         //改变月份
         String monStr = UIUtils.getMonthStrLong(today.getMonth());
@@ -398,6 +401,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
         CalendarDate today = new CalendarDate();
         CalendarDate tommor = Utils.getTommor(today);
         myApplication.setSelectDate(tommor);
+        currentDate = tommor;
         calendarAdapter.notifyDataChanged(tommor);
         //改变月份
         String monStr = UIUtils.getMonthStrLong(tommor.getMonth());
@@ -414,6 +418,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     private void refreshWeekMonthPager() {
         CalendarDate today = new CalendarDate();
         CalendarDate nextSa = Utils.getSaturday(today);
+        currentDate = nextSa;
 
         calendarAdapter.notifyDataChanged(nextSa);
         //改变月份
@@ -600,6 +605,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
             mParentDate = myApplication.endSelectDate;
         }
         mParentTime = myApplication.mtime;
+        currentDate = null; // nothing picked yet in this showing
     }
 
     private void initView() {
@@ -886,8 +892,8 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
                     myApplication.isClearChooseDate = false; //点击完成后，取消时不再清空日期
                     /*设置选择的日期*/
                     if (myApplication.fromRepeatEnd == false) {
-                        // The selection changes only if a date was tapped or a month paged.
-                        // Otherwise the existing selection is kept.
+                        // The selection changes only if a date was tapped, a month paged or a
+                        // shortcut chosen. Otherwise the existing selection is kept.
                         if (currentDate != null) myApplication.setSelectDate(currentDate);
                     } else { //传递结束日期
                         if (currentDate != null) myApplication.endSelectDate = currentDate;
