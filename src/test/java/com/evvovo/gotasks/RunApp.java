@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,10 +28,12 @@ import java.time.Duration;
 /**
  * The README's start command: the host's part only. It launches StartActivity on Robolectric with
  * fresh app data, lets the app's handlers run and starts each activity the app asks for, then
- * prints the activity in front with the texts it shows and writes a PNG of its window.
+ * prints the activity in front with the texts it shows and writes a PNG of its window, on a
+ * phone-sized screen (the app draws some sizes in pixels for that density).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RunApp {
 
     @Test

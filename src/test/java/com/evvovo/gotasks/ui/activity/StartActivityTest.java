@@ -29,7 +29,7 @@ public class StartActivityTest {
     public void firstRunWritesSettingAndUserThenShowsTheHomeCounts() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         TestApp.insertTask("inbox-task", "Buy milk", 0);
-        TestApp.insertTask("today-task", "Call Ann", UIUtils.getDayEnd(now));
+        TestApp.insertTask("today-task", "Call Ann", UIUtils.getDayStart(now));
 
         TestApp.start(StartActivity.class);
         assertEquals("Homepage", TestApp.query("select homepage from setting where settingId = ?",
