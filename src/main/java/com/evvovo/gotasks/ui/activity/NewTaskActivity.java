@@ -279,7 +279,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
         if (tagSmallList != null)
             tagSmallList.clear();
 
-        myApplication.isTaskDetailActivity = false;
+        myApplication.isNewTaskActivity = false;
         myApplication.mminute = 0;
         myApplication.mhour = 0;
         myApplication.mtime = "";
@@ -1395,7 +1395,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                     long monthEnd = UIUtils.getDayEnd(UIUtils.getMonthLastDay(basetime));
                     // keeps going day by day until a matching day is found
                     int cc = 2;
-                    for (int i = 0; i < cc; i++, cc++) {
+                    for (int i = 1; i < cc; i++, cc++) {
                         Log.e("getnextrepettime", "repeatEndTime22= ");
                         long end = basetime + i * 3600 * 24;
 

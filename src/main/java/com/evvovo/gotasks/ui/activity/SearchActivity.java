@@ -237,6 +237,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             duodianC = true;
                             Intent intent = new Intent(SearchActivity.this, TaskDetailActivity.class);
                             intent.putExtra("taskId", searchBeanList.get(position).tasksId);
+                            myApplication.clickDateTime = searchBeanList.get(position).nextShowTime;
                             startActivity(intent);
                         }
                         mhandler.sendEmptyMessageDelayed(duodianm, 500);//在自己的handler里

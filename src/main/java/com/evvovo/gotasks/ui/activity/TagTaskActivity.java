@@ -629,6 +629,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
                             duodianC = true;
                             Intent intent = new Intent(TagTaskActivity.this, TaskDetailActivity.class);
                             intent.putExtra("taskId", taskBeanList.get(position).tasksId);
+                            myApplication.clickDateTime = taskBeanList.get(position).nextShowTime;
                             startActivity(intent);
                         }
                         mhandler.sendEmptyMessageDelayed(duodianm, 500);

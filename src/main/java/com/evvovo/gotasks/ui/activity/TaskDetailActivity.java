@@ -848,8 +848,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 myApplication.isChooseTime = true;
                 myApplication.mhour = UIUtils.getHour(taskBean.chooseDatetime);
                 myApplication.mminute = UIUtils.getMinute(taskBean.chooseDatetime);
-                // mtime is built as hour + ":" + minute with no padding, so 9 and 5 give "9:5".
-                myApplication.mtime = myApplication.mhour + ":" + myApplication.mminute;
+                // mtime is built as the time picker builds it, with a two-digit minute: 9 and 5
+                // give "9:05".
+                myApplication.mtime = myApplication.mhour + ":" + (myApplication.mminute < 10 ? "0" : "") + myApplication.mminute;
             } else {
                 myApplication.isChooseTime = false;
             }
@@ -1167,8 +1168,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             && (taskBean.isLastMonthRepeat == isLastMonthRepeat) &&
                             (taskBean.isLastMonthRepeat == isLastMonthRepeat) && (taskBean.isCustomRepeat == isCustomRepeat) &&
                             (taskBean.isRepeat == isRepeat) && (taskBean.frequenc == myApplication.frequenc) &&
-                            (taskBean.selectTypeAll == myApplication.selectTypeAll) && (taskBean.repeatEndCount == myApplication.repeatEndCount) &&
-                            (taskBean.repeatEndType == myApplication.repeatEndType) && (taskBean.repeatEndTime == myApplication.repeatEndTime)) {
+                            taskBean.selectTypeAll.equals(myApplication.selectTypeAll) && (taskBean.repeatEndCount == myApplication.repeatEndCount) &&
+                            taskBean.repeatEndType.equals(myApplication.repeatEndType) && (taskBean.repeatEndTime == myApplication.repeatEndTime)
+                            && taskBean.showRepeatStr.equals(myApplication.showRepeatStr)) {
                         return false;
                     } else {
                         return true;
@@ -1277,8 +1279,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             && (taskBean.isLastMonthRepeat == isLastMonthRepeat) &&
                             (taskBean.isLastMonthRepeat == isLastMonthRepeat) && (taskBean.isCustomRepeat == isCustomRepeat) &&
                             (taskBean.frequenc == myApplication.frequenc) &&
-                            (taskBean.selectTypeAll == myApplication.selectTypeAll) && (taskBean.repeatEndCount == myApplication.repeatEndCount) &&
-                            (taskBean.repeatEndType == myApplication.repeatEndType) && (taskBean.repeatEndTime == myApplication.repeatEndTime)) {
+                            taskBean.selectTypeAll.equals(myApplication.selectTypeAll) && (taskBean.repeatEndCount == myApplication.repeatEndCount) &&
+                            taskBean.repeatEndType.equals(myApplication.repeatEndType) && (taskBean.repeatEndTime == myApplication.repeatEndTime)
+                            && taskBean.showRepeatStr.equals(myApplication.showRepeatStr)) {
                         return false;
                     } else {
                         return true;
@@ -1304,7 +1307,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         /* 今天的截止时间戳秒*/
         long todayEnd = UIUtils.getDayEnd(Calendar.getInstance().getTimeInMillis() / 1000);
         long parentEnd = UIUtils.getDayEnd(parentChooseTime);
-        long repeatEnd = UIUtils.getDayEnd(taskBean.repeatEndTime);
+        long repeatEnd = taskBean.isRepeatEnd == 1 ? UIUtils.getDayEnd(taskBean.repeatEndTime) : Long.MAX_VALUE;
         long nowChooseTime = 0, nowChooseTimeEnd = 0;
         if (myApplication.getSelectDate() != null) {
             nowChooseTime = UIUtils.getDayEnd(UIUtils.StringTotimeStamp(myApplication.getSelectDate().toString(), "yyyy-MM-dd"));
@@ -1442,7 +1445,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         /* 今天的截止时间戳秒*/
         long todayEnd = UIUtils.getDayEnd(Calendar.getInstance().getTimeInMillis() / 1000);
         long parentEnd = UIUtils.getDayEnd(parentChooseTime);
-        long repeatEnd = UIUtils.getDayEnd(taskBean.repeatEndTime);
+        long repeatEnd = taskBean.isRepeatEnd == 1 ? UIUtils.getDayEnd(taskBean.repeatEndTime) : Long.MAX_VALUE;
         long nowChooseTime = 0, nowChooseTimeEnd = 0;
         if (myApplication.getSelectDate() != null) {
             nowChooseTime = UIUtils.getDayEnd(UIUtils.StringTotimeStamp(myApplication.getSelectDate().toString(), "yyyy-MM-dd"));
@@ -1580,7 +1583,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         /* 标签 */
         if (tagSimpleList != null) {
             // Cuts the loaded series so that it ends the day before splitDayEnd, writes it back
-            // under its own tasksId, and reschedules its alarms from the values as loaded.
+            // under its own tasksId, and reschedules its alarms from the values as loaded, up to
+            // its new end.
             tagSimpleList.clear();
         } else {
             tagSimpleList = new ArrayList<>();
@@ -1652,6 +1656,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         });
 
         manager.CloseDb(database);
+        taskBean.isRepeatEnd = 1;
+        taskBean.repeatEndTime = newRepeatEndTime;
 
         boolean isCustomRepeat, isRepeatEnd, isLastMonthRepeat, isChooseTime;
         if (taskBean.isCustomRepeat == 0) {
@@ -2227,7 +2233,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 myApplication.mtime, myApplication.remindStr);
         long chooseTimeS2 = getSingleTime(effectRepeat2);
 
-        // The same three ids as saveHistory, since the row keeps its tasksId.
+        // The same three ids as saveHistory, since the row keeps its tasksId, and the one-off id
+        // of a task that did not repeat before.
+        cancelRemind(UIUtils.getReminderId(taskBean.tasksId));
         for (int i = 0; i < 3; i++) {
             cancelRemind(UIUtils.getReminderId(taskBean.tasksId + i + "1"));
         }

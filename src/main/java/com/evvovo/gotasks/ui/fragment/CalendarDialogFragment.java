@@ -414,7 +414,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     private void refreshWeekMonthPager() {
         CalendarDate today = new CalendarDate();
         CalendarDate nextSa = Utils.getSaturday(today);
-
+        myApplication.setSelectDate(nextSa);
         calendarAdapter.notifyDataChanged(nextSa);
         //改变月份
         String monStr = UIUtils.getMonthStrLong(nextSa.getMonth());

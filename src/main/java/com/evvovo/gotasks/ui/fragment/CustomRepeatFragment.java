@@ -2092,7 +2092,7 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
                     select_last_month = true;
                     last_month_sel.setBackgroundResource(R.mipmap.selected);
                     String str = cus_month_text.getText().toString();
-                    String str_other = str.substring(0,str.length() - 2);
+                    String str_other = str.substring(0,str.length() - 1);
                     String new_str = str_other + " and the last day of the month.";
                     if (Build.VERSION.SDK_INT > 23&&new_str.length()>0) {
                         SpannableString spannableString = new SpannableString(new_str);
@@ -2106,7 +2106,7 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
                     select_last_month = false;
                     last_month_sel.setBackgroundResource(R.mipmap.unselect);
                     String str = cus_month_text.getText().toString();
-                    String str_other = str.substring(0,str.length() - 30);
+                    String str_other = str.substring(0,str.length() - 31);
                     String new_str = str_other + ".";
                     if (Build.VERSION.SDK_INT > 23&&new_str.length()>0) {
                         SpannableString spannableString = new SpannableString(new_str);

@@ -237,12 +237,13 @@ public class NewChTimeDialogFragment extends DialogFragment implements View.OnCl
     }
 
     /**
-     * Loads the last hour and minute saved by Done.
+     * Loads the last hour, minute and time saved by Done.
      */
     private void initStatus() {
 
         mHour = myApplication.mhour;
         mMinute = myApplication.mminute;
+        time = myApplication.mtime;
 
     }
 
@@ -443,8 +444,8 @@ public class NewChTimeDialogFragment extends DialogFragment implements View.OnCl
                 dimissDialog2();
                 break;
             case R.id.new_ctime_done:
-                // time is still empty unless initPicker filled it or the picker fired a change. An
-                // empty time clears isChooseTime.
+                // time is the time shown on opening unless the picker fired a change. An empty
+                // time clears isChooseTime.
                 myApplication.mtime = time;
                 myApplication.mhour = mHour;
                 myApplication.mminute = mMinute;
