@@ -625,7 +625,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
      */
     public void updateRepeatEndFromDate() {
         myApplication.isRepeatEnd = true;
-        myApplication.repeatEndStr = "Ends in " + myApplication.endSelectDate.getMonth() + " " + myApplication.endSelectDate.getDay();
+        myApplication.repeatEndStr = "Ends in " + UIUtils.getMonthStr(myApplication.endSelectDate.getMonth()) + " " + myApplication.endSelectDate.getDay();
         myApplication.repeatEndType = "Date";
         myApplication.repeatEndTime = UIUtils.getDayEndStr(myApplication.endSelectDate.toString());
 

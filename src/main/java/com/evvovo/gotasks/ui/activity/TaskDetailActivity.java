@@ -1821,7 +1821,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // selected date, so getSelectDate() must already be the new start day.
         if (myApplication.repeatEndType.equals("Date")) {
             Log.e("dededed", "repeat Date");
-            String end = UIUtils.timeStampToString("" + myApplication.repeatEndTime, "MMM ,dd");
+            String end = UIUtils.timeStampToString("" + myApplication.repeatEndTime, "MMM dd");
             myApplication.repeatEndStr = "End in " + end;
         } else {
             Log.e("dededed", "repeatCount");
@@ -2145,7 +2145,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // Same end-text rebuild as in saveNewTaskHaveRepeat; a count-based end is recomputed from
         // the current selected date.
         if (myApplication.repeatEndType.equals("Date")) {
-            String end = UIUtils.timeStampToString("" + myApplication.repeatEndTime, "MMM ,dd");
+            String end = UIUtils.timeStampToString("" + myApplication.repeatEndTime, "MMM dd");
             myApplication.repeatEndStr = "End in " + end;
         } else {
             myApplication.repeatEndTime = getRepeatEndTimeFromCount();
@@ -3532,7 +3532,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     public void updateRepeatEndFromDate() {
         myApplication.isRepeatEnd = true;
         // endSelectDate must be set; the end is stored as the end of that day.
-        myApplication.repeatEndStr = "Ends in " + myApplication.endSelectDate.getMonth() + " " + myApplication.endSelectDate.getDay();
+        myApplication.repeatEndStr = "Ends in " + UIUtils.getMonthStr(myApplication.endSelectDate.getMonth()) + " " + myApplication.endSelectDate.getDay();
         myApplication.repeatEndType = "Date";
         myApplication.repeatEndTime = UIUtils.getDayEndStr(myApplication.endSelectDate.toString());
         repeat_end_layout.setVisibility(View.GONE);

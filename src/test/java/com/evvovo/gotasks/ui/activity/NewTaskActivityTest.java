@@ -172,7 +172,7 @@ public class NewTaskActivityTest {
 
     private void pickDate(int shortcut) throws Exception {
         tap(R.id.choose_date_layout);
-        if (shortcut != 0) tapIn("calendarDialogFragment", shortcut);
+        tapIn("calendarDialogFragment", shortcut);
         tapIn("calendarDialogFragment", R.id.calen_done);
     }
 
@@ -306,7 +306,7 @@ public class NewTaskActivityTest {
         pickDate(R.id.calen_today);
         assertEquals(shown(today(0)), text(R.id.date_text));
 
-        // A day in the third row of this month's page, which always lies in this month.
+        // The 15th, tapped on this month's page.
         tap(R.id.choose_date_layout2);
         Calendar day = today(0);
         day.set(Calendar.DAY_OF_MONTH, 15);
@@ -425,6 +425,7 @@ public class NewTaskActivityTest {
         assertEquals("Choose end date", ((TextView) inDialog("calendarDialogFragment", R.id.ch_date_tilte)).getText().toString());
         tapDay(2097, 1, 20);
         tapIn("calendarDialogFragment", R.id.calen_done);
+        assertEquals("Ends in Jan 20", text(R.id.repeat_end_text));
         save();
 
         Map<String, String> row = row("Swim");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -205,7 +207,7 @@ public class TaskDetailActivityTest {
 
     // ---- jobs ----
     @Test
-    public void aOneOffIsRewrittenInPlaceThenMadeWeeklyWithThreeAlarms() throws Exception {
+    public void aOneOffIsRewrittenInPlaceThenMadeWeeklyThreeTimesWithThreeAlarms() throws Exception {
         task("t", "Pay rent", day(1, 10), "", "Day");
         TestApp.db().execSQL("update tasks set reminderTimeStr = '', reminderTime = 0, editTime = 1");
         TestApp.db().execSQL("insert into project (proId, createTime, editTime, isDelete, projectColorStr, projectName, needSync)"
@@ -249,11 +251,17 @@ public class TaskDetailActivityTest {
 
         openFrom(TestApp.start(TommorowActivity.class), R.id.tommor_recycle, "Pay the rent");
         pickRepeat(R.id.repeat_week);
+        tap(R.id.repeat_end_layout_td);
+        tapIn("repeatEndFragment", R.id.reach_counts);
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.reach_count_shu)).setText("3");
+        count.findViewById(R.id.reach_done).performClick();
         save();
         assertEquals("1", count());
         row = row("tasksId = 't'");
         assertEquals("1", row.get("isRepeat"));
         assertEquals("Weekly", row.get("showRepeatStr"));
+        assertEquals("" + dayEnd(15), row.get("repeatEndTime"));
         assertEquals(0, alarmAt("t"));
         assertEquals(day(1, 10) - 600, alarmAt("t01"));
         assertEquals(day(8, 10) - 600, alarmAt("t11"));
