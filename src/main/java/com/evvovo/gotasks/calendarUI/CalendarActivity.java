@@ -770,7 +770,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshSelectBackground() {
-        ThemeDayView themeDayView = new ThemeDayView(context, R.layout.custom_day_focus);
+        CustomDayView themeDayView = new CustomDayView(context, R.layout.custom_day_focus);
         calendarAdapter.setCustomDayRenderer(themeDayView);
         calendarAdapter.notifyDataSetChanged();
         calendarAdapter.notifyDataChanged(new CalendarDate());
