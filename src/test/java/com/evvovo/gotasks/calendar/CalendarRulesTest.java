@@ -3,11 +3,7 @@ package com.evvovo.gotasks.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvovo.gotasks.MyApplication;
 import com.evvovo.gotasks.R;
@@ -18,6 +14,7 @@ import com.evvovo.gotasks.calendar.view.CalendarView;
 import com.evvovo.gotasks.calendar.view.Day;
 import com.evvovo.gotasks.calendar.view.MonthPager;
 import com.evvovo.gotasks.calendarUI.CalendarActivity;
+import com.evvovo.gotasks.calendarUI.CalendarActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -165,41 +160,18 @@ public class CalendarRulesTest {
         return ((TextView) cal.findViewById(R.id.calist_title)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private List<Day> days() throws Exception {
-        Field field = CalendarView.class.getDeclaredField("days");
-        field.setAccessible(true);
-        return (List<Day>) field.get(page());
-    }
-
     private List<String> dates() throws Exception {
         List<String> dates = new ArrayList<>();
-        for (Day day : days()) dates.add(day.getDate().toString());
+        for (Day day : CalendarActivityTest.days(page())) dates.add(day.getDate().toString());
         return dates;
     }
 
-    /** Taps the day's cell on the current page, as a finger would. */
     private void tap(CalendarDate date) throws Exception {
-        int i = dates().indexOf(date.toString());
-        CalendarView view = page();
-        float x = (i % 7 + 0.5f) * view.getWidth() / 7;
-        float y = (i / 7 + 0.5f) * view.getHeight() / 6;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.settle();
+        CalendarActivityTest.tap(page(), date);
     }
 
-    /** The task names the list shows, sorted. */
     private List<String> rows() {
-        RecyclerView list = cal.findViewById(R.id.calendarAc_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.list_task_name2))
-                    .getText().toString());
-        }
-        Collections.sort(names);
-        return names;
+        return CalendarActivityTest.rows(cal);
     }
 
     private static CalendarDate date(Calendar c) {

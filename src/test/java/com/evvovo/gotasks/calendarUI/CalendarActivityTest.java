@@ -342,18 +342,18 @@ public class CalendarActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<Day> days(CalendarView view) throws Exception {
+    public static List<Day> days(CalendarView view) throws Exception {
         return (List<Day>) field(view, "days");
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
 
     /** What the page's renderer draws for a day: number, * today, # selected, . task mark, / week number. */
-    static String cell(CalendarView view, Day day) throws Exception {
+    public static String cell(CalendarView view, Day day) throws Exception {
         View cell = (View) field(view, "dayRenderer");
         ((IDayRenderer) cell).drawDay(new Canvas(), day);
         return ((TextView) cell.findViewById(R.id.date)).getText()
@@ -364,7 +364,7 @@ public class CalendarActivityTest {
     }
 
     /** Taps the day's cell on the page, as a finger would. */
-    static void tap(CalendarView view, CalendarDate date) throws Exception {
+    public static void tap(CalendarView view, CalendarDate date) throws Exception {
         List<Day> days = days(view);
         for (int i = 0; i < days.size(); i++) {
             if (days.get(i).getDate().equals(date)) {
@@ -388,8 +388,12 @@ public class CalendarActivityTest {
         return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin;
     }
 
-    /** The task names the list shows, sorted. */
     private List<String> rows() {
+        return rows(cal);
+    }
+
+    /** The task names the calendar's list shows, sorted. */
+    public static List<String> rows(Activity cal) {
         RecyclerView list = cal.findViewById(R.id.calendarAc_list);
         List<String> names = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {

@@ -3,12 +3,12 @@ package com.evvovo.gotasks.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evvovo.gotasks.calendarUI.CalendarActivityTest.cell;
+import static com.evvovo.gotasks.calendarUI.CalendarActivityTest.days;
+import static com.evvovo.gotasks.calendarUI.CalendarActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import com.evvovo.gotasks.MyApplication;
 import com.evvovo.gotasks.R;
 import com.evvovo.gotasks.TestApp;
 import com.evvovo.gotasks.calendar.component.CalendarViewAdapter;
-import com.evvovo.gotasks.calendar.interf.IDayRenderer;
 import com.evvovo.gotasks.calendar.model.CalendarDate;
 import com.evvovo.gotasks.calendar.view.CalendarView;
 import com.evvovo.gotasks.calendar.view.Day;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -254,44 +252,5 @@ public class CalendarDialogFragmentTest {
                 : dialogOrPager.findViewById(R.id.calenda_dialog_view);
         List<CalendarView> pages = ((CalendarViewAdapter) pager.getAdapter()).getPagers();
         return pages.get(pager.getCurrentItem() % pages.size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Day> days(CalendarView view) throws Exception {
-        return (List<Day>) field(view, "days");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** What the page's renderer draws for a day: number, * today, # selected, . task mark, / week number. */
-    private static String cell(CalendarView view, Day day) throws Exception {
-        View cell = (View) field(view, "dayRenderer");
-        ((IDayRenderer) cell).drawDay(new Canvas(), day);
-        return ((TextView) cell.findViewById(R.id.date)).getText()
-                + (cell.findViewById(R.id.today_background).getVisibility() == View.VISIBLE ? "*" : "")
-                + (cell.findViewById(R.id.selected_background).getVisibility() == View.VISIBLE ? "#" : "")
-                + (cell.findViewById(R.id.custom_day_maker).getVisibility() == View.VISIBLE ? "." : "")
-                + "/" + ((TextView) cell.findViewById(R.id.week_shu)).getText();
-    }
-
-    /** Taps the day's cell on the page, as a finger would. */
-    private static void tap(CalendarView view, CalendarDate date) throws Exception {
-        List<Day> days = days(view);
-        for (int i = 0; i < days.size(); i++) {
-            if (days.get(i).getDate().equals(date)) {
-                float x = (i % 7 + 0.5f) * view.getWidth() / 7;
-                float y = (i / 7 + 0.5f) * view.getHeight() / 6;
-                long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                TestApp.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no cell for " + date);
     }
 }
