@@ -363,6 +363,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             inboxCount = inbox;
             todayCount = countDue(taskBeanList, UIUtils.getDayEnd(curTime));
             tommorCount = tommor;
+            // The daily reminder carries its count in the alarm, so it is armed again with each reload.
+            RemindActivity.setRemind(MainActivity.this, taskBeanList);
             mhandler.obtainMessage(main_show, proList).sendToTarget();
         }
     }

@@ -3,6 +3,7 @@ package com.evvovo.gotasks.ui.activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evvovo.gotasks.R;
+import com.evvovo.gotasks.beans.SettingBean;
 import com.evvovo.gotasks.beans.TaskBean;
 import com.evvovo.gotasks.ui.fragment.ChooseTimeDialogFragment;
 import com.evvovo.gotasks.utils.UIUtils;
@@ -131,23 +133,45 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Loads the reminder columns of "setting" into myApplication, as SettingsActivity does; the
-     * last row wins.
+     * Loads the reminder columns of "setting" into myApplication, as SettingsActivity does.
      */
     private void readData() {
-        DBManager manager = DBManager.getIntance(this);
+        SettingBean bean = readRemind(this);
+        if (bean != null) {
+            myApplication.remindUseSwitch = bean.remindUser;
+            myApplication.remindHour = bean.remindHour;
+            myApplication.remindMinute = bean.remindMinute;
+            myApplication.remindSetTime = bean.remindDate;
+            myApplication.remindWeek = bean.remindTimeWeek;
+        }
+
+        mSwitch = myApplication.remindUseSwitch;
+        mHour = myApplication.remindHour;
+        mMinute = myApplication.remindMinute;
+        mWeek.addAll(myApplication.remindWeek);
+        Collections.sort(mWeek);
+        parentRemind = remindKey();
+    }
+
+    /**
+     * The reminder columns of "setting"; the last row wins, and null when there is none.
+     */
+    private static SettingBean readRemind(Context context) {
+        SettingBean bean = null;
+        DBManager manager = DBManager.getIntance(context);
         SQLiteDatabase database = manager.openDb();
         Cursor cursor = database.query("setting", null, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                myApplication.remindUseSwitch = cursor.getInt(cursor.getColumnIndex("remindUser"));
-                myApplication.remindHour = cursor.getInt(cursor.getColumnIndex("remindHour"));
-                myApplication.remindMinute = cursor.getInt(cursor.getColumnIndex("remindMinute"));
-                myApplication.remindSetTime = cursor.getLong(cursor.getColumnIndex("remindDate"));
+                bean = new SettingBean();
+                bean.remindUser = cursor.getInt(cursor.getColumnIndex("remindUser"));
+                bean.remindHour = cursor.getInt(cursor.getColumnIndex("remindHour"));
+                bean.remindMinute = cursor.getInt(cursor.getColumnIndex("remindMinute"));
+                bean.remindDate = cursor.getLong(cursor.getColumnIndex("remindDate"));
                 String dataWeek = cursor.getString(cursor.getColumnIndex("remindTimeWeek"));
-                myApplication.remindWeek = new ArrayList<>();
+                bean.remindTimeWeek = new ArrayList<>();
                 if (dataWeek != null && !dataWeek.isEmpty()) {
-                    myApplication.remindWeek.addAll(GsonUtils.getInstance().fromJson(dataWeek, new TypeToken<ArrayList<Integer>>() {
+                    bean.remindTimeWeek.addAll(GsonUtils.getInstance().fromJson(dataWeek, new TypeToken<ArrayList<Integer>>() {
                     }.getType()));
                 }
             }
@@ -157,13 +181,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
             cursor.close();
         }
         manager.CloseDb(database);
-
-        mSwitch = myApplication.remindUseSwitch;
-        mHour = myApplication.remindHour;
-        mMinute = myApplication.remindMinute;
-        mWeek.addAll(myApplication.remindWeek);
-        Collections.sort(mWeek);
-        parentRemind = remindKey();
+        return bean;
     }
 
     private String remindKey() {
@@ -289,39 +307,40 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
         database.update("setting", values, null, null);
         manager.CloseDb(database);
 
-        setRemind();
+        setRemind(this, MainActivity.readTasks(this, myApplication.weekStart));
     }
 
     /**
-     * Cancels every reminder alarm, then, when switched on, arms one per chosen day that repeats
-     * weekly from that day's next time. Request code and notification id are
-     * UIUtils.notyId[day - 1], the ids LoginActivity and SignOutActivity cancel. taskCount is the
-     * number of open tasks due by that first day.
+     * Cancels every reminder alarm, then, when the "setting" row has it switched on, arms one per
+     * chosen day that repeats weekly from that day's next time. Request code and notification id
+     * are UIUtils.notyId[day - 1], the ids LoginActivity and SignOutActivity cancel. taskCount is
+     * the number of open tasks in taskBeanList due by that first day. Called on saving here and
+     * each time MainActivity reloads its counts, so the count stays current.
      */
-    private void setRemind() {
+    static void setRemind(Context context, List<TaskBean> taskBeanList) {
         for (int i = 0; i < UIUtils.notyId.length; i++) {
-            cancelRemind(UIUtils.notyId[i]);
+            cancelRemind(context, UIUtils.notyId[i]);
         }
-        if (mSwitch == 0) {
+        SettingBean bean = readRemind(context);
+        if (bean == null || bean.remindUser == 0) {
             return;
         }
-        List<TaskBean> taskBeanList = MainActivity.readTasks(this, myApplication.weekStart);
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         for (int day = 1; day <= 7; day++) {
-            if (!mWeek.contains(day)) {
+            if (!bean.remindTimeWeek.contains(day)) {
                 continue;
             }
             Calendar calendar = Calendar.getInstance();
             long now = calendar.getTimeInMillis();
-            calendar.set(Calendar.HOUR_OF_DAY, mHour);
-            calendar.set(Calendar.MINUTE, mMinute);
+            calendar.set(Calendar.HOUR_OF_DAY, bean.remindHour);
+            calendar.set(Calendar.MINUTE, bean.remindMinute);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.DAY_OF_MONTH, (day - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7);
             if (calendar.getTimeInMillis() <= now) {
                 calendar.add(Calendar.DAY_OF_MONTH, 7);
             }
-            Intent intent = new Intent(this, RemindReceiver.class);
+            Intent intent = new Intent(context, RemindReceiver.class);
             intent.setAction("com.tiny.TodoNotificationRemind");
             intent.putExtra("todoRemindId", UIUtils.notyId[day - 1]);
             intent.putExtra("weekStr", UIUtils.weekdayStrL(day));
@@ -329,9 +348,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             PendingIntent pi;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = PendingIntent.getBroadcast(this, UIUtils.notyId[day - 1], intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pi = PendingIntent.getBroadcast(context, UIUtils.notyId[day - 1], intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getBroadcast(this, UIUtils.notyId[day - 1], intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = PendingIntent.getBroadcast(context, UIUtils.notyId[day - 1], intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pi);
         }
@@ -341,16 +360,16 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
      * The same intent as SignOutActivity.cancelRemind1; extras and flags do not take part in the
      * match.
      */
-    private void cancelRemind(int cancelRemindID) {
-        Intent intent = new Intent(this, RemindReceiver.class);
+    private static void cancelRemind(Context context, int cancelRemindID) {
+        Intent intent = new Intent(context, RemindReceiver.class);
         intent.setAction("com.tiny.TodoNotificationRemind");
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getBroadcast(this, cancelRemindID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getBroadcast(context, cancelRemindID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getBroadcast(this, cancelRemindID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, cancelRemindID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         am.cancel(pi);
         pi.cancel();
     }

@@ -304,14 +304,15 @@ public class SettingsActivityTest {
         Notification notification = fire();
         assertEquals("No task today.", shadowOf(notification).getContentTitle());
 
-        TestApp.insertTask("t1", "Call Ann", UIUtils.getDayEnd(System.currentTimeMillis() / 1000));
-        remind = open(settings, R.id.setting_reminder);
-        tap(remind, R.id.remind_sunday);
-        tap(remind, R.id.remind_monday);
-        tap(remind, R.id.remind_back);
+        // Tasks added after saving are counted once the home screen reloads its counts.
+        long today = UIUtils.getDayEnd(System.currentTimeMillis() / 1000);
+        TestApp.insertTask("t1", "Call Ann", today);
+        TestApp.insertTask("t2", "Pay rent", today);
+        TestApp.insertTask("t3", "Someday", 0);
+        TestApp.start(MainActivity.class);
         notification = fire();
-        assertEquals("It is Monday today", shadowOf(notification).getContentTitle());
-        assertEquals("You have 1 tasks to complete today.\nLet's complete them one after another!",
+        assertEquals("It is Sunday today", shadowOf(notification).getContentTitle());
+        assertEquals("You have 2 tasks to complete today.\nLet's complete them one after another!",
                 shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntents()[0];
         assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
