@@ -1839,6 +1839,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         values.put("tasksId", tasksId);
         values.put("chooseDatetime", chooseDatetime);
         values.put("completedTime", 0);
+        values.put("createTime", editTime);
         values.put("editTime", editTime);
 
         values.put("isChooseTime", isChooseTime);
@@ -2014,6 +2015,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         values.put("tasksId", tasksId);
         values.put("chooseDatetime", chooseDatetime);
         values.put("completedTime", 0);
+        values.put("createTime", editTime);
         values.put("editTime", editTime);
 
         values.put("isChooseTime", isChooseTime);

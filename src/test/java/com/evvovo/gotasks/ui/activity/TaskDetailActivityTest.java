@@ -289,6 +289,7 @@ public class TaskDetailActivityTest {
         assertEquals("" + day(1, 10), rest.get("chooseDatetime"));
         assertEquals("Daily", rest.get("showRepeatStr"));
         assertEquals("0", rest.get("isRepeatEnd"));
+        assertEquals(rest.get("editTime"), rest.get("createTime"));
         String id = rest.get("tasksId");
         assertEquals(day(1, 10), alarmAt(id + "01"));
         assertEquals(day(2, 10), alarmAt(id + "11"));
@@ -325,6 +326,7 @@ public class TaskDetailActivityTest {
         assertEquals("" + dayEnd(0), old.get("repeatEndTime"));
         Map<String, String> once = row("tasksId <> 'e'");
         assertEquals("0", once.get("isRepeat"));
+        assertEquals(once.get("editTime"), once.get("createTime"));
         assertEquals("" + day(1, 10), once.get("chooseDatetime"));
         assertEquals("" + day(1, 10), once.get("reminderTime"));
         assertEquals(day(1, 10), alarmAt(once.get("tasksId")));
