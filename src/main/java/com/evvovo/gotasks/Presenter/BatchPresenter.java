@@ -180,7 +180,7 @@ public class BatchPresenter extends PresenterFather<BatchView> {
         newData.put("editTime", editTime);
         newData.put("email", email);
         newData.put("emailRegisterTime", emailRegisterTime);
-        newData.put("isAnonymous", false);
+        newData.put("isAnonymous", isAnonymous);
         newData.put("registerVersion", registerVersion);
         newData.put("userUID", userUID);
         // There is one user document per userUID; later adds merge into it.
