@@ -23,7 +23,6 @@ import java.util.List;
  * for server results or for failures.
  */
 public class ComListPresenter extends PresenterFather<ComListView> {
-    private ComListView comListView;
     private FirebaseFirestore db;
     private List<CompletedFireBean> comListBeans= new ArrayList<>();
     private List<CompletedFireBean> comListNDBeans= new ArrayList<>();
@@ -31,8 +30,7 @@ public class ComListPresenter extends PresenterFather<ComListView> {
     private boolean fromCache = false;
     private MyApplication myApplication = MyApplication.getInstance();
     public ComListPresenter(ComListView comListView) {
-        this.comListView = comListView;
-        mViewReference = new WeakReference<>(this.comListView);
+        mViewReference = new WeakReference<>(comListView);
         // Every presenter shares this database instance, and the persistence setting applies to
         // all of them.
         db = myApplication.cancelFirebaseCache();
@@ -78,11 +76,17 @@ public class ComListPresenter extends PresenterFather<ComListView> {
                                     // This is always false here, because the enclosing check
                                     // already excluded cache results.
                                     fromCache = task.getResult().getMetadata().isFromCache();
-                                    comListView.onComListSuccess(comListWhereBeans,fromCache);
+                                    ComListView view = mViewReference.get();
+                                    if (view != null) {
+                                        view.onComListSuccess(comListWhereBeans,fromCache);
+                                    }
                                 }
                         } else {
                             Log.e("getComListWhere", "error " + task.getException().getMessage());
-                            comListView.onComListFailed(task.getException().getMessage());
+                            ComListView view = mViewReference.get();
+                            if (view != null) {
+                                view.onComListFailed(task.getException().getMessage());
+                            }
                         }
                     }
                 });
@@ -112,11 +116,17 @@ public class ComListPresenter extends PresenterFather<ComListView> {
                                     comListBeans.add(comBean);
                                 }
                                 fromCache = task.getResult().getMetadata().isFromCache();
-                                comListView.onComListSuccess(comListBeans,fromCache);
+                                ComListView view = mViewReference.get();
+                                if (view != null) {
+                                    view.onComListSuccess(comListBeans,fromCache);
+                                }
                             }
                         } else {
                             Log.e("getComNDList", "error " + task.getException().getMessage());
-                            comListView.onComListFailed(task.getException().getMessage());
+                            ComListView view = mViewReference.get();
+                            if (view != null) {
+                                view.onComListFailed(task.getException().getMessage());
+                            }
                         }
                     }
                 });
