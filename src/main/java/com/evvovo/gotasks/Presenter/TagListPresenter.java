@@ -40,8 +40,8 @@ public class TagListPresenter extends PresenterFather<TagListView> {
      * with editTime 1000, a tag stamped 1000 comes back along with one stamped 1500.
      */
     public void getTagListWhere(String userUid,long editTime){
-        // Emptied when the call starts, not when the result arrives. An empty list is swapped for
-        // a new one instead, so a list already handed to the view is left as it was.
+        // Emptied when the call starts and again when the result arrives. An empty list is
+        // swapped for a new one instead, so a list already handed to the view is left as it was.
         if(!tagListWhereBeans.isEmpty()){
             tagListWhereBeans.clear();
         }else {
@@ -60,6 +60,7 @@ public class TagListPresenter extends PresenterFather<TagListView> {
                             Log.e("getTagListWhere", "task.getResult()= "+task.getResult().size());
                             // A cache-served result calls neither view callback.
                             if(!task.getResult().getMetadata().isFromCache()){
+                                tagListWhereBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTagListWhere", document.getId() + " => " + document.getData());
                                     TagFireBean tagBean = document.toObject(TagFireBean.class);
@@ -97,6 +98,7 @@ public class TagListPresenter extends PresenterFather<TagListView> {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if(task.getResult().getMetadata().isFromCache()==false){
                                 Log.e("getTagNDList", "task.getResult()= "+task.getResult().size());
+                                tagListNDBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTagNDList", document.getId() + " => " + document.getData());
                                     TagFireBean tagBean = document.toObject(TagFireBean.class);
@@ -131,6 +133,7 @@ public class TagListPresenter extends PresenterFather<TagListView> {
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if(task.getResult().getMetadata().isFromCache()==false){
+                                tagListBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTagNDList", "FireTemID"+document.getId());
                                     TagFireBean tagBean = document.toObject(TagFireBean.class);
