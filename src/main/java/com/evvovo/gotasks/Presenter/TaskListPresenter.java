@@ -110,6 +110,7 @@ public class TaskListPresenter extends PresenterFather<TaskListView> {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if(task.getResult().getMetadata().isFromCache()==false){
                                 Log.e("getTaskNDList", "task.getResult()= "+task.getResult().size());
+                                taskListNDBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTaskNDList", document.getId() + " => " + document.getData());
                                     TaskFireBean taskBean = document.toObject(TaskFireBean.class);
@@ -144,6 +145,7 @@ public class TaskListPresenter extends PresenterFather<TaskListView> {
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if(task.getResult().getMetadata().isFromCache()==false){
+                                taskListBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTemNDList", "FireTemID"+document.getId());
                                     TaskFireBean taskBean = document.toObject(TaskFireBean.class);
