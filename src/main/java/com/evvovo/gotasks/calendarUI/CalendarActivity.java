@@ -504,7 +504,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void upCompletedBean(CompletedBean completedBean) {
+    private synchronized void upCompletedBean(CompletedBean completedBean) {
         Log.e("jianche", "33333");
         long ccc = Calendar.getInstance().getTimeInMillis();
         long editTime = ccc / 1000;
@@ -524,7 +524,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         manager.CloseDb(database);
     }
 
-    private void addCompletedBean(CompletedBean completedBean) {
+    private synchronized void addCompletedBean(CompletedBean completedBean) {
         Log.e("jianche", "66666");
         long ccc = Calendar.getInstance().getTimeInMillis();
         long editTime = ccc / 1000;
@@ -827,7 +827,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         ThreadManager.getInstance().exeute(clickListRunnable);
     }
 
-    private void saveTask(TaskBean bean) {
+    private synchronized void saveTask(TaskBean bean) {
         long ccc = Calendar.getInstance().getTimeInMillis();
         long editTime = ccc / 1000;
         manager = DBManager.getIntance(CalendarActivity.this);
@@ -841,7 +841,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         manager.CloseDb(database);
     }
 
-    private void updateAdapter() {
+    private synchronized void updateAdapter() {
         paixu();
         zhuanhuan();
         calendarListAdapter.notifyDataSetChanged();
@@ -1175,7 +1175,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     //将中转列表来分别显示未完成/completed
-    private void selectItem() {
+    private synchronized void selectItem() {
         // Rebuilds taskTemList from the shown rows minus the title row, so paixu can re-sort after
         // an in-place toggle.
         if (taskTemList != null) {
@@ -1340,7 +1340,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
     //给calendarview标记日期
     @SuppressLint("UseSparseArrays")
-    private void markEvents() {
+    private synchronized void markEvents() {
         // Keys are CalendarDate.toString() of each dated task. The value only marks presence, and
         // several tasks on one day collapse into a single entry.
         final HashMap<String, String> markDates = new HashMap<>();
@@ -1397,7 +1397,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void delNormal(TaskBean bean) {
+    private synchronized void delNormal(TaskBean bean) {
         long ccc = Calendar.getInstance().getTimeInMillis();
         long editTime = ccc / 1000;
         manager = DBManager.getIntance(CalendarActivity.this);
@@ -1420,7 +1420,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void saveHistory(long selectedTime, TaskBean nomalBean) {
+    private synchronized void saveHistory(long selectedTime, TaskBean nomalBean) {
         List<TagSimpleBean> tsb = new ArrayList<>();
         tsb.clear();
         for (int i = 0; i < nomalBean.tagAry.size(); i++) {
@@ -2156,7 +2156,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             timeCha = 24 * 3600 - 9 * 3600;
                             myApplication.remindTime = (UIUtils.StringTotimeStamp(timemm, "yyyy-MM-dd") - timeCha);
                         } else if (myApplication.remindStr.equals("1 days before(6PM)")) {
-                            timeCha = 24 * 3600 - 6 * 3600;
+                            timeCha = 24 * 3600 - 18 * 3600;
                             myApplication.remindTime = (UIUtils.StringTotimeStamp(timemm, "yyyy-MM-dd") - timeCha);
                         }
                     }
@@ -2171,7 +2171,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      * Each title is followed by month and day, plus the year only when it differs from the current
      * year. Undated tasks get no date line, and an empty list gives "".
      */
-    private String getSharedText() {
+    private synchronized String getSharedText() {
         List<TaskBean> completedList = new ArrayList<>();
         List<TaskBean> unCompletedList = new ArrayList<>();
         for (int i = 0; i < taskTemList.size(); i++) {
@@ -2416,6 +2416,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() {
+            synchronized (CalendarActivity.this) {
             Log.e("dianjiadianjia", "TaskListRunnable");
             // The day bounds are parsed from currentDate.toString(), which must be in yyyy-MM-dd.
             // The end bound is 23:59 of that day.
@@ -2573,6 +2574,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
             // updateAdapter runs from this message on the main thread, not on this worker thread.
             mhandler.sendEmptyMessage(task_show_one);
+            }
 
 
         }
@@ -2589,6 +2591,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
          */
         @Override
         public void run() {
+            synchronized (CalendarActivity.this) {
             Log.e("dianjiadianjia", "ClickListRunnable");
             String beginSelTimeStr = currentDate.toString() + " " + "00:00";
             String endSelTimeStr = currentDate.toString() + " " + "23:59";
@@ -2724,6 +2727,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             //开始计算
             getRepeatList(beginSelTime, endSelTime);
             mhandler.sendEmptyMessage(task_show);
+            }
 
         }
 
