@@ -186,9 +186,11 @@ public class ChangePwAgainActivity extends BaseActivity implements View.OnClickL
                                 // 网络异常
                                 if (task.getException().toString().contains(getResources().getString(R.string.no_net_eroor))) {
                                     showNullTips(getString(R.string.no_net_string));
+                                } else {
+                                    showNullTips(task.getException().getLocalizedMessage());
                                 }
-                                // Failures other than the network case are only logged, so the
-                                // user sees no message.
+                                // Failures other than the network case show the exception's own
+                                // message to the user.
                                 Log.e("change_pw", "changePw_exception= " + task.getException());
                             }
                         }
