@@ -160,6 +160,7 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.e("login","login——onComplete");
+                            mAuth.signOut();
                             editor.putString("email",emailok);
                             editor.commit();
                             startActivity(new Intent(EnterEmailActivity.this,LoginActivity.class));
