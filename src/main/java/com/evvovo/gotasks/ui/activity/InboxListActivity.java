@@ -540,7 +540,8 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
                     break;
 
                 case task_show:
-                    mhandler.removeMessages(task_show);
+                    taskBeanList.clear();
+                    taskBeanList.addAll((List<TaskBean>) msg.obj);
                     updateAdapter();
                     break;
             }
@@ -625,11 +626,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
             } else {
                 taskBeanListAll = new ArrayList<>();
             }
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
+            final List<TaskBean> loaded = new ArrayList<>();
 
             if (proBeanList != null) {
                 proBeanList.clear();
@@ -683,7 +680,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
                         // taskBeanListAll keeps every non-deleted task so project percentages
                         // count dated tasks too.
                         if (chooseDatetime == 0) {
-                            taskBeanList.add(taskBean);
+                            loaded.add(taskBean);
                         }
 
                         //cursor一直移到末尾
@@ -709,7 +706,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
 
                 // In normal mode allcount is the number of undated tasks shown, completed ones
                 // included.
-                allcount = taskBeanList.size();
+                allcount = loaded.size();
 
             } catch (Exception e) {
                 //捕获到具体异常e，并把具体异常信息输出到日志
@@ -720,11 +717,11 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
             }
             //关闭数据库连接
             manager.CloseDb(database);
-            Log.e("task_query", "taskBeanList.size= " + taskBeanList.size());
+            Log.e("task_query", "taskBeanList.size= " + loaded.size());
 
             // The UI refresh is posted to mhandler because views may only be touched on the main
             // thread, where the handler was created.
-            mhandler.sendEmptyMessage(task_show);
+            mhandler.obtainMessage(task_show, loaded).sendToTarget();
         }
     }
 
@@ -738,11 +735,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
             database = manager.openDb();
             // taskBeanListAll is not refilled here, so countTaskCompelte works on the list from
             // the last full read.
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
+            final List<TaskBean> loaded = new ArrayList<>();
 
             if (proBeanList != null) {
                 proBeanList.clear();
@@ -789,7 +782,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
                             }
                             taskBean.tagAry.addAll(getSqTask(tagArray));
 
-                            taskBeanList.add(taskBean);
+                            loaded.add(taskBean);
                         }
 
                         //cursor一直移到末尾
@@ -816,7 +809,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
                 // noWanChen is only set here and is read by updateAdapter only in hide mode. With
                 // 5 undated tasks of which 0 are open, allcount is 5 and noWanChen is 0, so the
                 // "all done" image shows.
-                noWanChen = taskBeanList.size();
+                noWanChen = loaded.size();
 
             } catch (Exception e) {
                 //捕获到具体异常e，并把具体异常信息输出到日志
@@ -827,9 +820,9 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
             }
             //关闭数据库连接
             manager.CloseDb(database);
-            Log.e("task_query", "taskBeanList.size= " + taskBeanList.size());
+            Log.e("task_query", "taskBeanList.size= " + loaded.size());
 
-            mhandler.sendEmptyMessage(task_show);
+            mhandler.obtainMessage(task_show, loaded).sendToTarget();
         }
     }
 
