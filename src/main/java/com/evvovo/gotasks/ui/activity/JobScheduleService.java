@@ -144,7 +144,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
 
     /**
      * This is overwritten in onStartJob. Comparing it with onceJobId decides between a full and an
-     * incremental sync, and whether jobFinished is called.
+     * incremental sync, and whether some early exits call jobFinished.
      */
     private int jobId = myApplication.onceJobId;
 
@@ -206,8 +206,8 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
         batchPresenter = new BatchPresenter(this);
         SyncData();
         // Returning true tells the scheduler that work continues after this method returns, so the
-        // run must end with jobFinished. In every path shown, jobFinished is called only when
-        // jobId equals onceJobId. Runs under other ids end by clearing the sync flag alone.
+        // run must end with jobFinished. The end of a run, a failed step and the batch result call
+        // it for any job id. Other early exits call it only when jobId equals onceJobId.
         return true;
     }
 
@@ -320,11 +320,13 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     }
 
     /**
-     * This only clears the sync flag. No further list is requested, so the chain stops here.
+     * This clears the sync flag and ends the job. No further list is requested, so the chain stops
+     * here.
      */
     @Override
     public void onSettingsFailed(String s) {
         myApplication.setSync(false);
+        jobFinished(paramss, false);
     }
 
     /**
@@ -378,6 +380,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     @Override
     public void onTaskListFailed(String s) {
         myApplication.setSync(false);
+        jobFinished(paramss, false);
     }
 
     @Override
@@ -426,6 +429,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     @Override
     public void onComListFailed(String s) {
         myApplication.setSync(false);
+        jobFinished(paramss, false);
     }
 
     @Override
@@ -474,6 +478,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     @Override
     public void onProListFailed(String s) {
         myApplication.setSync(false);
+        jobFinished(paramss, false);
     }
 
     @Override
@@ -521,6 +526,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     @Override
     public void onTagListFailed(String s) {
         myApplication.setSync(false);
+        jobFinished(paramss, false);
     }
 
     /**
@@ -533,9 +539,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
             mhandle.sendEmptyMessage(database2);
         } else {
             myApplication.setSync(false);
-            if (jobId == myApplication.onceJobId) {
-                jobFinished(paramss, false);
-            }
+            jobFinished(paramss, false);
         }
     }
 
@@ -545,9 +549,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
     @Override
     public void onBatchFailed(String e) {
         myApplication.setSync(false);
-        if (jobId == myApplication.onceJobId) {
-            jobFinished(paramss, false);
-        }
+        jobFinished(paramss, false);
     }
 
     /**
@@ -574,9 +576,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                     // This is posted only after a run that changed data, never from the
                     // nothing-to-sync branch.
                     EventBus.getDefault().post(new StringEvents("sync"));
-                    if (jobId == myApplication.onceJobId) {
-                        jobFinished(paramss, false);
-                    }
+                    jobFinished(paramss, false);
                     Log.e("database", "database2本次同步成功时间 = " + UIUtils.timeStampToString("" + syncTime, "yyyy-MM-dd HH:mm:ss"));
                     Log.e("database", "database2myApplication.getSync = " + myApplication.getSync());
                     break;
@@ -584,9 +584,7 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                     //清除上一次的消息，保证队列中只有一条消息。
                     mhandle.removeMessages(database3);
                     settingToLocal = 0;
-                    if (jobId == myApplication.onceJobId) {
-                        jobFinished(paramss, false);
-                    }
+                    jobFinished(paramss, false);
                     Log.e("database", "database3 本次没有东西要同步");
                     Log.e("database", "database3 myApplication.getSync = " + myApplication.getSync());
                     break;
@@ -1790,9 +1788,16 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                 } else {
                     ComUpToLocal = new ArrayList<>();
                 }
-                // Unlike tasks, projects and tags, local completed records are always read in
-                // full, even for incremental runs. Only the remote fetch is narrowed by syncTime.
-                Cursor cursor = db.query("completed", null, null, null, null, null, null);
+                // As with tasks, projects and tags, incremental runs read only local completed
+                // records with editTime >= syncTime, matching the narrowed remote fetch.
+                Cursor cursor;
+                if (jobId == myApplication.onceJobId) {
+                    cursor = db.query("completed", null, null, null, null, null, null);
+                } else {
+                    cursor = db.query("completed", null, "editTime>=?",
+                            new String[]{String.valueOf(syncTime)},
+                            null, null, null);
+                }
                 try {
                     cursor.moveToFirst();
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -2134,6 +2139,10 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e("jobService_e", Log.getStackTraceString(e));
+                    // The run ends here, so the batch is not committed and syncTime stays as it
+                    // was, letting the next run cover the same window.
+                    myApplication.setSync(false);
+                    jobFinished(paramss, false);
                 } finally {
                     db.endTransaction();
                     manager.CloseDb(db);
