@@ -463,6 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onNoClick() {
                 haveDataDialog.dismiss();
+                hasClicked = false;
             }
         });
         haveDataDialog.show();
