@@ -1194,9 +1194,9 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                             int beanyear = UIUtils.getYears(bean.chooseDatetime);
                             int beanday = UIUtils.getDayOfLong(bean.chooseDatetime);
                             int beanmonth = UIUtils.getMonths(bean.chooseDatetime);
-                            // Yearly repeats match only in years after the start year. The start
-                            // day itself is picked up through haveRepeat22 in getRepeatList.
-                            if (year > beanyear) {
+                            // Yearly repeats match from the start year on, so the start day itself
+                            // matches here as well.
+                            if (year >= beanyear) {
                                 if (month == beanmonth) {
                                     if (day == beanday) {
                                         haveRepeat.add(bean);
@@ -1240,7 +1240,7 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                             int beanyear = UIUtils.getYears(bean.chooseDatetime);
                             int beanday = UIUtils.getDayOfLong(bean.chooseDatetime);
                             int beanmonth = UIUtils.getMonths(bean.chooseDatetime);
-                            if (year > beanyear) {
+                            if (year >= beanyear) {
                                 if (month == beanmonth) {
                                     if (day == beanday) {
                                         haveRepeat.add(bean);
@@ -1259,13 +1259,12 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                     //重复结束时间没选择
                     if (chooseTime >= beanStart) {
                         if (bean.selectTypeAll.equals("Day")) {
-                            // beanStart and chooseTime are both day starts, so their difference is
-                            // a whole number of days. For example, with frequenc 3 and chooseTime
-                            // 6 days after the start, -518400 % 259200 is 0 and the task shows.
+                            // beanStart and chooseTime are both day starts, so their difference,
+                            // rounded to whole days, is the day count even across a daylight-saving
+                            // change. For example, with frequenc 3 and chooseTime 6 days after the
+                            // start, -6 % 3 is 0 and the task shows.
                             // Java's remainder keeps the sign, but a zero test does not care.
-                            // frequenc * 24 * 3600 is int arithmetic, so frequenc above 24855
-                            // overflows before widening.
-                            long daywei = (beanStart - chooseTime) % (bean.frequenc * 24 * 3600);
+                            long daywei = Math.round((beanStart - chooseTime) / 86400.0) % bean.frequenc;
                             if (daywei == 0) {
                                 haveRepeat.add(bean);
                             }
@@ -1323,7 +1322,7 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
 
                     if (chooseTime >= beanStart && chooseTime <= endTime) {
                         if (bean.selectTypeAll.equals("Day")) {
-                            long daywei = (beanStart - chooseTime) % (bean.frequenc * 24 * 3600);
+                            long daywei = Math.round((beanStart - chooseTime) / 86400.0) % bean.frequenc;
                             if (daywei == 0) {
                                 haveRepeat.add(bean);
                             }
@@ -2852,12 +2851,6 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                 }
 
 
-                if (taskBeanList != null) {
-                    taskBeanList.clear();
-                } else {
-                    taskBeanList = new ArrayList<>();
-                }
-
                 Cursor cursor1 = database.query("tasks", null, "isDelete=? and chooseDatetime>=?", new String[]{"0", "0"}, null, null, null);
                 try {
                     int i = 0;
@@ -2936,12 +2929,6 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                 mhandler.sendEmptyMessage(task_show_tag);
 
             } else {
-                if (taskBeanList != null) {
-                    taskBeanList.clear();
-                } else {
-                    taskBeanList = new ArrayList<>();
-                }
-
                 if (taskBeanListAll != null) {
                     taskBeanListAll.clear();
                 } else {
@@ -3050,30 +3037,32 @@ public class MulSelectActivity extends BaseActivity implements View.OnClickListe
                 }
                 manager.CloseDb(database);
 
-                // Each view builds taskBeanList in its own way before the main thread sorts it.
+                // Each view builds taskBeanList in its own way on the main thread, which then sorts
+                // it.
                 // For any other isToday value, taskBeanList stays empty.
-                if (isToday.equals(getString(R.string.calendarss))
-                        || isToday.equals(getString(R.string.tommor))) {
-                    //某一天的列表
-                    getRepeatList(dayStart, dayEnd);
-                } else if (isToday.equals(getString(R.string.isToday))) {
-                    //今天列表
-                    getRepeatListToday();
-                } else if (isToday.equals(getString(R.string.prolist))) {
-                    //项目列表
-                    filterRepeat();
-                } else if (isToday.equals(getString(R.string.zero))) {
-                    //插入数据
-                    if (taskBeanList != null) {
+                final long listStart = dayStart;
+                final long listEnd = dayEnd;
+                mhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                         taskBeanList.clear();
-                    } else {
-                        taskBeanList = new ArrayList<>();
+                        if (isToday.equals(getString(R.string.calendarss))
+                                || isToday.equals(getString(R.string.tommor))) {
+                            //某一天的列表
+                            getRepeatList(listStart, listEnd);
+                        } else if (isToday.equals(getString(R.string.isToday))) {
+                            //今天列表
+                            getRepeatListToday();
+                        } else if (isToday.equals(getString(R.string.prolist))) {
+                            //项目列表
+                            filterRepeat();
+                        } else if (isToday.equals(getString(R.string.zero))) {
+                            //插入数据
+                            // Undated tasks need no repeat handling and are shown as loaded.
+                            taskBeanList.addAll(taskBeanListAll);
+                        }
                     }
-
-                    // Undated tasks need no repeat handling and are shown as loaded.
-                    taskBeanList.addAll(taskBeanListAll);
-                }
-
+                });
                 mhandler.sendEmptyMessage(task_show);
 
 
