@@ -249,6 +249,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                     save.setTextColor(getColor(R.color.juse));
                     canSave = true;
                 } else {
+                    save.setTextColor(getColor(R.color.qianhui));
                     canSave = false;
                 }
             }
@@ -969,7 +970,8 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                     date_text.setText(m + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mtime);
                 } else {
                     // 12-hour display. Hours above 12 lose 12 and get PM, 12 stays as it is with
-                    // PM, and smaller hours get AM. Minutes below 10 get a leading zero, so 13:05
+                    // PM, hour 0 shows as 12 with AM, and other smaller hours get AM. Minutes
+                    // below 10 get a leading zero, so 13:05
                     // shows as "1:05 PM".
                     if (myApplication.mhour > 12) {
                         if (myApplication.mminute < 10)
@@ -982,6 +984,11 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                         else
                             date_text.setText(m + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mtime + " PM");
 
+                    } else if (myApplication.mhour == 0) {
+                        if (myApplication.mminute < 10)
+                            date_text.setText(m + " " + myApplication.getSelectDate().getDay() + " 12:0" + myApplication.mminute + " AM");
+                        else
+                            date_text.setText(m + " " + myApplication.getSelectDate().getDay() + " 12:" + myApplication.mminute + " AM");
                     } else {
                         if (myApplication.mminute < 10)
                             date_text.setText(m + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mhour + ":0" + myApplication.mminute + " AM");
@@ -2038,6 +2045,8 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 clearRepeat();
                 repeat_layout.setVisibility(View.VISIBLE);
                 repeat_layout2.setVisibility(View.GONE);
+                repeat_end_layout.setVisibility(View.VISIBLE);
+                repeat_end_layout2.setVisibility(View.GONE);
 
                 remind_layout.setVisibility(View.VISIBLE);
                 remind_layout2.setVisibility(View.GONE);
