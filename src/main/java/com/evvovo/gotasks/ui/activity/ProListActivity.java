@@ -152,9 +152,9 @@ public class ProListActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Runs through ThreadManager, off the UI thread. It refills proBeanList and taskBeanList from
-     * rows with isDelete = 0, then posts show_pro so the UI refresh happens on the handler's
-     * thread.
+     * Runs through ThreadManager, off the UI thread. It reads rows with isDelete = 0 into new
+     * lists, then posts them to the handler's thread, which refills proBeanList and taskBeanList
+     * and refreshes the UI.
      */
     private class ReadProRunnable implements Runnable {
         @Override
@@ -164,16 +164,8 @@ public class ProListActivity extends BaseActivity implements View.OnClickListene
             manager = DBManager.getIntance(ProListActivity.this);
             database = manager.openDb();
 
-            if (proBeanList != null) {
-                proBeanList.clear();
-            } else {
-                proBeanList = new ArrayList<ProBean>();
-            }
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<TaskBean>();
-            }
+            final List<ProBean> newProList = new ArrayList<ProBean>();
+            final List<TaskBean> newTaskList = new ArrayList<TaskBean>();
 
             // Only isDelete, isCompleted, tasksId and projectuuid are read from tasks. These are
             // just enough to count completion and find a project's tasks.
@@ -192,7 +184,7 @@ public class ProListActivity extends BaseActivity implements View.OnClickListene
                     taskBean.tasksId = cursor.getString(cursor.getColumnIndex("tasksId"));
                     taskBean.isCompleted = cursor.getInt(cursor.getColumnIndex("isCompleted"));
                     taskBean.projectuuid = cursor.getString(cursor.getColumnIndex("projectuuid"));
-                    taskBeanList.add(taskBean);
+                    newTaskList.add(taskBean);
                     cursor.moveToNext();
                 }
 
@@ -206,7 +198,7 @@ public class ProListActivity extends BaseActivity implements View.OnClickListene
                     bean.isDelete = cursor_p.getInt(cursor_p.getColumnIndex("isDelete"));
                     bean.projectColorStr = cursor_p.getString(cursor_p.getColumnIndex("projectColorStr"));
                     bean.projectName = cursor_p.getString(cursor_p.getColumnIndex("projectName"));
-                    proBeanList.add(bean);
+                    newProList.add(bean);
                     cursor_p.moveToNext();
                 }
 
@@ -219,8 +211,25 @@ public class ProListActivity extends BaseActivity implements View.OnClickListene
             }
             manager.CloseDb(database);
 
-            Log.e("pro_query", "proBeanList.size= " + proBeanList.size());
-            mhandler.sendEmptyMessage(show_pro);
+            Log.e("pro_query", "proBeanList.size= " + newProList.size());
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (proBeanList != null) {
+                        proBeanList.clear();
+                    } else {
+                        proBeanList = new ArrayList<ProBean>();
+                    }
+                    if (taskBeanList != null) {
+                        taskBeanList.clear();
+                    } else {
+                        taskBeanList = new ArrayList<TaskBean>();
+                    }
+                    proBeanList.addAll(newProList);
+                    taskBeanList.addAll(newTaskList);
+                    mhandler.sendEmptyMessage(show_pro);
+                }
+            });
 
         }
     }
