@@ -1698,23 +1698,10 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             Log.e("taskListRunnable", "begin");
-            manager = DBManager.getIntance(ProTaskActivity.this);
-            database = manager.openDb();
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
-            if (taskBeanListAll != null) {
-                taskBeanListAll.clear();
-            } else {
-                taskBeanListAll = new ArrayList<>();
-            }
-            if (completedBeanLisAll != null) {
-                completedBeanLisAll.clear();
-            } else {
-                completedBeanLisAll = new ArrayList<>();
-            }
+            DBManager manager = DBManager.getIntance(ProTaskActivity.this);
+            SQLiteDatabase database = manager.openDb();
+            final List<TaskBean> taskBeanListAll = new ArrayList<>();
+            final List<CompletedBean> completedBeanLisAll = new ArrayList<>();
 
             Cursor cursor = database.query("tasks", null, "isDelete=? and projectuuid=?", new String[]{"0",proId}, null, null, null);
             Cursor cursor2 = database.query("completed", null, null, null, null, null, null);
@@ -1797,8 +1784,15 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
                 cursor2.close();
             }
             manager.CloseDb(database);
-            allcount=taskBeanListAll.size();
-            mhandler.sendEmptyMessage(task_show);
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ProTaskActivity.this.taskBeanListAll = taskBeanListAll;
+                    ProTaskActivity.this.completedBeanLisAll = completedBeanLisAll;
+                    allcount=taskBeanListAll.size();
+                    mhandler.sendEmptyMessage(task_show);
+                }
+            });
         }
     }
     /**
@@ -1810,23 +1804,11 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             Log.e("HideRunnable", "begin");
-            manager = DBManager.getIntance(ProTaskActivity.this);
-            database = manager.openDb();
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
-            if (taskBeanListAll != null) {
-                taskBeanListAll.clear();
-            } else {
-                taskBeanListAll = new ArrayList<>();
-            }
-            if (completedBeanLisAll != null) {
-                completedBeanLisAll.clear();
-            } else {
-                completedBeanLisAll = new ArrayList<>();
-            }
+            DBManager manager = DBManager.getIntance(ProTaskActivity.this);
+            SQLiteDatabase database = manager.openDb();
+            final List<TaskBean> taskBeanListAll = new ArrayList<>();
+            final List<CompletedBean> completedBeanLisAll = new ArrayList<>();
+            int allcount = 0;
             // SQLite accepts == as equality, so this selection matches the same rows as the one in
             // InboxListRunnable.
             Cursor cursor = database.query("tasks", null, "isDelete=? and projectuuid==?", new String[]{"0",proId}, null, null, null);
@@ -1914,7 +1896,16 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
             }
             manager.CloseDb(database);
             Log.e("task_query", "taskBeanList.size= " + taskBeanListAll.size());
-            mhandler.sendEmptyMessage(task_show);
+            final int loadedCount = allcount;
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ProTaskActivity.this.taskBeanListAll = taskBeanListAll;
+                    ProTaskActivity.this.completedBeanLisAll = completedBeanLisAll;
+                    ProTaskActivity.this.allcount = loadedCount;
+                    mhandler.sendEmptyMessage(task_show);
+                }
+            });
 
         }
     }
