@@ -95,6 +95,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private DBManager manager;
     private SQLiteDatabase database;
     private ReadDataRunnable readDataRunnable;
+    /*本地数据是否已读取完成*/
+    private volatile boolean dataReady = false;
 
     private List<TaskBean> taskBeanList = new ArrayList<>();
     private List<CompletedBean> comBeanList = new ArrayList<>();
@@ -450,6 +452,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         myApplication.setSync(false);
         myApplication.enterEmailViewOff = false;
         register_progress_bar.setVisibility(View.GONE);
+        hasClicked = false;
+        showNullTips(error);
     }
 
     /**
@@ -560,9 +564,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     boolean havenet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
                     if (havenet) {
                         // hasClicked is true while the passwords are empty or differ, or while a
-                        // registration is in progress. The 500 ms unlock is still posted, so the
-                        // next tap acts.
-                        if (hasClicked) {
+                        // registration is in progress; a tap before the local data is read is
+                        // ignored too. The 500 ms unlock is still posted, so the next tap acts.
+                        if (hasClicked || !dataReady) {
                             mhandler.sendEmptyMessageDelayed(duodianm, 500);
                             return;
                         }
@@ -587,7 +591,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             editor.putLong("syncTime", currentSyncTime);
                             editor.commit();
                             register_progress_bar.setVisibility(View.VISIBLE);
-                            register(email_text, copw);
+                            if (uid.isEmpty()) {
+                                register(email_text, copw);
+                            } else {
+                                myApplication.setSync(true);
+                                upDataTofirebase();
+                            }
                         }
                     } else {
                         showNullTips(getString(R.string.no_net_string));
@@ -763,6 +772,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 compCursor.close();
             }
             manager.CloseDb(database);
+            dataReady = true;
         }
     }
 }
