@@ -343,35 +343,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run() {
             Log.e("taskListRunnable", "begin");
-            manager = DBManager.getIntance(SearchActivity.this);
-            database = manager.openDb();
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
-
-            if (taskBeanListAll != null) {
-                taskBeanListAll.clear();
-            } else {
-                taskBeanListAll = new ArrayList<>();
-            }
-
-            if (proBeanList != null) {
-                proBeanList.clear();
-            } else {
-                proBeanList = new ArrayList<>();
-            }
-            if (tagBeanList != null) {
-                tagBeanList.clear();
-            } else {
-                tagBeanList = new ArrayList<>();
-            }
-            if (completedBeanLisAll != null) {
-                completedBeanLisAll.clear();
-            } else {
-                completedBeanLisAll = new ArrayList<>();
-            }
+            DBManager manager = DBManager.getIntance(SearchActivity.this);
+            SQLiteDatabase database = manager.openDb();
+            final List<SearchBean> taskBeanListAll = new ArrayList<>();
+            final List<SearchBean> proBeanList = new ArrayList<>();
+            final List<SearchBean> tagBeanList = new ArrayList<>();
+            final List<CompletedBean> completedBeanLisAll = new ArrayList<>();
 
             // All four cursors are opened before the try, and the finally block closes them
             // together.
@@ -530,6 +507,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             manager.CloseDb(database);
+
+            // The loaded lists are handed over on the main thread before task_show is handled.
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (taskBeanList != null) {
+                        taskBeanList.clear();
+                    } else {
+                        taskBeanList = new ArrayList<>();
+                    }
+                    SearchActivity.this.taskBeanListAll = taskBeanListAll;
+                    SearchActivity.this.proBeanList = proBeanList;
+                    SearchActivity.this.tagBeanList = tagBeanList;
+                    SearchActivity.this.completedBeanLisAll = completedBeanLisAll;
+                }
+            });
 
             // Sent after the database is closed, whether or not loading failed.
             mhandler.sendEmptyMessage(task_show);
@@ -1005,7 +998,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         List<SearchBean> repeatLis = new ArrayList<>();
         List<SearchBean> noRepeatLis = new ArrayList<>();
 
-        SearchBean lastTask = new SearchBean();
+        List<SearchBean> lastTasks = new ArrayList<>();
 
         if (taskBeanList != null) {
             taskBeanList.clear();
@@ -1046,8 +1039,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     //重复 记录选中时间在当天的任务
                     if (tz >= taskDayBegin && tz <= taskDayEnd) {
-                        // Only the last matching task in list order is kept here.
-                        lastTask = taskBeanListAll.get(i);
+                        // Every matching task is recorded here.
+                        lastTasks.add(taskBeanListAll.get(i));
                     }
                     repeatLis.add(taskBeanListAll.get(i));
                 }
@@ -1064,7 +1057,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } else if (taskBeanListAll.get(i).isRepeat == 1) {
                     //记录选中时间在当天的任务
                     if (tz >= taskDayBegin && tz <= taskDayEnd) {
-                        lastTask = taskBeanListAll.get(i);
+                        lastTasks.add(taskBeanListAll.get(i));
                     }
                     repeatLis.add(taskBeanListAll.get(i));
                 }
@@ -1081,19 +1074,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         Log.e("MultiAC", "haveRepeat1= " + haveRepeat.size());
         //如果发现上次的任务再列表里面，就不加了
-        boolean has = false;
-        // A repeating task dated on this day is added even when the repeat rules do not select it,
-        // for example a yearly task in its start year. Checking by id avoids adding it twice.
-        for (int k = 0; k < haveRepeat.size(); k++) {
-            if (haveRepeat.get(k).tasksId.equals(lastTask.tasksId)) {
-                has = true;
-                break;
+        for (SearchBean lastTask : lastTasks) {
+            boolean has = false;
+            // A repeating task dated on this day is added even when the repeat rules do not
+            // select it, for example a yearly task in its start year. Checking by id avoids adding
+            // it twice.
+            for (int k = 0; k < haveRepeat.size(); k++) {
+                if (haveRepeat.get(k).tasksId.equals(lastTask.tasksId)) {
+                    has = true;
+                    break;
+                }
             }
-        }
-        //add last task
-        if (!has && lastTask.tasksId != null) {
-            if (lastTask.tasksId.length() > 0) {
-                haveRepeat.add(lastTask);
+            //add last task
+            if (!has && lastTask.tasksId != null) {
+                if (lastTask.tasksId.length() > 0) {
+                    haveRepeat.add(lastTask);
+                }
             }
         }
         Log.e("MultiAC", "haveRepeat2= " + haveRepeat.size());
