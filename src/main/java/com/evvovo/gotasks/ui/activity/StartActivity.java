@@ -58,6 +58,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mhandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
