@@ -196,16 +196,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
             //查询表中所有数据
             manager = DBManager.getIntance(TagListActivity.this);
             database = manager.openDb();
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
-            if (tagBeanList != null) {
-                tagBeanList.clear();
-            } else {
-                tagBeanList = new ArrayList<>();
-            }
+            final List<TaskBean> readTaskList = new ArrayList<>();
+            final List<TagBean> readTagList = new ArrayList<>();
             Cursor taskCursor = database.query("tasks", null, "isDelete=?", new String[]{"0"}, null, null, null);
             Cursor cursor = database.query("tag",null,"isDelete=?",new String[]{"0"},null,null,null);
             Log.e("tag_query", "cursor.size= "+ cursor.getCount());
@@ -223,7 +215,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                     }
                     // A null or empty tagAry column gives the task an empty tag list.
                     taskBean.tagAry.addAll(getSqTask(tagString));
-                    taskBeanList.add(taskBean);
+                    readTaskList.add(taskBean);
                     taskCursor.moveToNext();
                 }
                 cursor.moveToFirst();
@@ -234,7 +226,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                     tagBean.editTime = cursor.getLong(cursor.getColumnIndex("editTime"));
                     tagBean.isDelete = cursor.getInt(cursor.getColumnIndex("isDelete"));
                     tagBean.tagName = cursor.getString(cursor.getColumnIndex("tagName"));
-                    tagBeanList.add(tagBean);
+                    readTagList.add(tagBean);
                     cursor.moveToNext();
                 }
             }catch (Exception e){
@@ -244,9 +236,18 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("tag_query", "tagBeanList.size= "+ tagBeanList.size());
+            Log.e("tag_query", "tagBeanList.size= "+ readTagList.size());
             //更新Recycle
-            mhandler.sendEmptyMessage(show_tag);
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    taskBeanList.clear();
+                    taskBeanList.addAll(readTaskList);
+                    tagBeanList.clear();
+                    tagBeanList.addAll(readTagList);
+                    mhandler.sendEmptyMessage(show_tag);
+                }
+            });
         }
     }
 
