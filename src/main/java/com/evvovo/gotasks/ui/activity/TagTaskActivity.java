@@ -1637,6 +1637,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             Log.e("taskListRunnable", "begin");
+            synchronized (TagTaskActivity.this) {
             manager = DBManager.getIntance(TagTaskActivity.this);
             database = manager.openDb();
             if (temBeanList != null) {
@@ -1758,6 +1759,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
             manager.CloseDb(database);
             Log.e("task_query", "taskBeanList.size= " + temBeanList.size());
             mhandler.sendEmptyMessage(task_show_noHidden);
+            }
         }
     }
 
@@ -1807,6 +1809,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             Log.e("HideRunnable", "begin");
+            synchronized (TagTaskActivity.this) {
             manager = DBManager.getIntance(TagTaskActivity.this);
             database = manager.openDb();
             if (temBeanList != null) {
@@ -1926,6 +1929,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
             manager.CloseDb(database);
             Log.e("task_query", "taskBeanList.size= " + temBeanList.size());
             mhandler.sendEmptyMessage(task_show_Hidden);
+            }
         }
     }
 
@@ -2100,7 +2104,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
      * tagAry repeats the tag. tagId comes from the launching intent's "tagId" extra, which must be
      * present for equals to be called on it.
      */
-    private void shaixuan() {
+    private synchronized void shaixuan() {
         if (taskBeanListAll != null) {
             taskBeanListAll.clear();
         } else {
