@@ -149,7 +149,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * This handler is created with the activity on the main thread, so its messages run there.
-     * TodayListRunnable posts task_show from a worker thread, and the transaction commit posts
+     * TodayListRunnable posts its results from a worker thread, and the transaction commit posts
      * allCom. Both rely on this handler to reach updateAdapter.
      */
     private Handler mhandler = new Handler() {
@@ -644,25 +644,26 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
     public void allComDone() {
         List<CompletedBean> updateBeans = new ArrayList<>();
         List<CompletedBean> addBeans = new ArrayList<>();
-        if (null != clickTask) {
-            List<CompletedBean> repeatList = getRepeatPreSingle(clickTask);//现在显示之前完成数据
-            for (int j = 0; j < repeatList.size(); j++) {
-                boolean find = false;
-                CompletedBean upBean = repeatList.get(j);
-                long repeatEnd = UIUtils.getDayEnd(upBean.completeTimeStamp);
-                for (int i = 0; i < clickTask.comBeanList.size(); i++) {
-                    if (repeatEnd == UIUtils.getDayEnd(clickTask.comBeanList.get(i).completeTimeStamp)) {//找到当前重复时间
-                        find = true;
-                        clickTask.comBeanList.get(i).isDelete = 0;
+        if (null == clickTask) {
+            return;
+        }
+        List<CompletedBean> repeatList = getRepeatPreSingle(clickTask);//现在显示之前完成数据
+        for (int j = 0; j < repeatList.size(); j++) {
+            boolean find = false;
+            CompletedBean upBean = repeatList.get(j);
+            long repeatEnd = UIUtils.getDayEnd(upBean.completeTimeStamp);
+            for (int i = 0; i < clickTask.comBeanList.size(); i++) {
+                if (repeatEnd == UIUtils.getDayEnd(clickTask.comBeanList.get(i).completeTimeStamp)) {//找到当前重复时间
+                    find = true;
+                    clickTask.comBeanList.get(i).isDelete = 0;
 
-                        updateBeans.add(upBean);
-                        break;
-                    }
+                    updateBeans.add(upBean);
+                    break;
                 }
-                if (!find) {
-                    clickTask.comBeanList.add(upBean);
-                    addBeans.add(upBean);
-                }
+            }
+            if (!find) {
+                clickTask.comBeanList.add(upBean);
+                addBeans.add(upBean);
             }
         }
         // This copies the advanced nextShowTime and the merged completion list back onto the row
@@ -2344,7 +2345,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
 
                 } else if (myApplication.remindStr.equals("1 days before(6PM)")) {
                     long sss = UIUtils.StringTotimeStamp(allChooseTime, "yyyy-MM-dd");
-                    myApplication.remindTime = sss - 24 * 60 * 60 + 6 * 60 * 60;
+                    myApplication.remindTime = sss - 24 * 60 * 60 + 18 * 60 * 60;
                 }
             }
 
@@ -2383,35 +2384,17 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * This runs on a ThreadManager thread. It reloads tasks and projects that are not deleted and
-     * every completion row, rebuilds today's list in memory, and hands the redraw to the main
-     * thread through task_show.
+     * every completion row, and hands them to the main thread, which rebuilds today's list in
+     * memory and redraws.
      */
     private class TodayListRunnable implements Runnable {
         public void run() {
             Log.e("taskListRunnable", "begin");
-            manager = DBManager.getIntance(TodayActivity.this);
-            database = manager.openDb();
-            if (null != taskBeanListAll) {
-                taskBeanListAll.clear();
-            } else {
-                taskBeanListAll = new ArrayList<>();
-            }
-            if (null != taskBeanList) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
-            if (null != completedBeanLisAll) {
-                completedBeanLisAll.clear();
-            } else {
-                completedBeanLisAll = new ArrayList<>();
-
-            }
-            if (null != proBeanList) {
-                proBeanList.clear();
-            } else {
-                proBeanList = new ArrayList<>();
-            }
+            final DBManager manager = DBManager.getIntance(TodayActivity.this);
+            final SQLiteDatabase database = manager.openDb();
+            final List<TaskBean> loadTasks = new ArrayList<>();
+            final List<CompletedBean> loadComs = new ArrayList<>();
+            final List<ProBean> loadPros = new ArrayList<>();
 
             Cursor cursor = database.query("tasks", null, "isDelete=?", new String[]{"0"}, null, null, null);
             Cursor cursor2 = database.query("project", null, "isDelete=?", new String[]{"0"}, null, null, null);
@@ -2486,7 +2469,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
                         taskListBean.clickAllCom = false;
 
 
-                        taskBeanListAll.add(taskListBean);
+                        loadTasks.add(taskListBean);
                         cursor.moveToNext();
                     }
 
@@ -2500,7 +2483,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
                         proBean.isDelete = cursor2.getInt(cursor2.getColumnIndex("isDelete"));
                         proBean.projectColorStr = cursor2.getString(cursor2.getColumnIndex("projectColorStr"));
                         proBean.projectName = cursor2.getString(cursor2.getColumnIndex("projectName"));
-                        proBeanList.add(proBean);
+                        loadPros.add(proBean);
                         cursor2.moveToNext();
                     }
 
@@ -2517,7 +2500,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
                         completedBean.completedId = cursor3.getString(cursor3.getColumnIndex("completedId"));
 
                         Log.e("jianche","click_isDelete= "+completedBean.isDelete);
-                        completedBeanLisAll.add(completedBean);
+                        loadComs.add(completedBean);
                         cursor3.moveToNext();
                     }
 
@@ -2534,8 +2517,37 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
             // The database is closed before today's list is derived, because getRepeatListToday
             // works only on the lists in memory.
             manager.CloseDb(database);
-            getRepeatListToday(todayBegin, todayEnd);
-            mhandler.sendEmptyMessage(task_show);
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != taskBeanListAll) {
+                        taskBeanListAll.clear();
+                    } else {
+                        taskBeanListAll = new ArrayList<>();
+                    }
+                    if (null != taskBeanList) {
+                        taskBeanList.clear();
+                    } else {
+                        taskBeanList = new ArrayList<>();
+                    }
+                    if (null != completedBeanLisAll) {
+                        completedBeanLisAll.clear();
+                    } else {
+                        completedBeanLisAll = new ArrayList<>();
+
+                    }
+                    if (null != proBeanList) {
+                        proBeanList.clear();
+                    } else {
+                        proBeanList = new ArrayList<>();
+                    }
+                    taskBeanListAll.addAll(loadTasks);
+                    completedBeanLisAll.addAll(loadComs);
+                    proBeanList.addAll(loadPros);
+                    getRepeatListToday(todayBegin, todayEnd);
+                    mhandler.sendEmptyMessage(task_show);
+                }
+            });
         }
     }
 
