@@ -214,6 +214,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
         // other screens do not inherit it.
         myApplication.popTips = "";
         myApplication.setSelectDate(null);
+        EventBus.getDefault().unregister(this);
         isHideCompleted = false;
         myApplication.isHideCompleted = false;
     }
@@ -1513,7 +1514,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                 } else if (myApplication.remindStr.equals("1 days before(9 AM)")) {
                     myApplication.remindTime = UIUtils.StringTotimeStamp(tempSTime, "yyyy-MM-dd") - 24 * 60 * 60 + 9 * 60 * 60;
                 } else if (myApplication.remindStr.equals("1 days before(6PM)")) {
-                    myApplication.remindTime = UIUtils.StringTotimeStamp(tempSTime, "yyyy-MM-dd") - 24 * 60 * 60 + 6 * 60 * 60;
+                    myApplication.remindTime = UIUtils.StringTotimeStamp(tempSTime, "yyyy-MM-dd") - 24 * 60 * 60 + 18 * 60 * 60;
                 }
             }
         }
@@ -1536,27 +1537,14 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             Log.e("taskListRunnable", "begin");
-            manager = DBManager.getIntance(TommorowActivity.this);
-            database = manager.openDb();
-            if (taskBeanListAll != null) {
-                taskBeanListAll.clear();
-            } else {
-                taskBeanListAll = new ArrayList<>();
-            }
-            if (taskBeanList != null) {
-                taskBeanList.clear();
-            } else {
-                taskBeanList = new ArrayList<>();
-            }
+            DBManager manager = DBManager.getIntance(TommorowActivity.this);
+            SQLiteDatabase database = manager.openDb();
+            final List<TaskBean> loadTasks = new ArrayList<>();
+            final List<CompletedBean> loadComs = new ArrayList<>();
             if (proBeanList != null) {
                 proBeanList.clear();
             } else {
                 proBeanList = new ArrayList<>();
-            }
-            if (completedBeanLisAll != null) {
-                completedBeanLisAll.clear();
-            } else {
-                completedBeanLisAll = new ArrayList<>();
             }
 
             // Deleted tasks and projects are skipped, but every completion row is read, including
@@ -1623,7 +1611,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                         }
                         List<Integer> monthAry = getMonthArr(monthStr);
                         taskBean1.monthArry.addAll(monthAry);
-                        taskBeanListAll.add(taskBean1);
+                        loadTasks.add(taskBean1);
                         cursor3.moveToNext();
                     }
 
@@ -1650,7 +1638,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                         completedBean1.taskuuid = cursor4.getString(cursor4.getColumnIndex("taskuuid"));//所属任务的id
                         completedBean1.needSync = cursor4.getInt(cursor4.getColumnIndex("needSync"));//是否需要同步到服务器
                         completedBean1.completedId = cursor4.getString(cursor4.getColumnIndex("completedId"));//完成时间和所属任务生成的唯一id
-                        completedBeanLisAll.add(completedBean1);
+                        loadComs.add(completedBean1);
                         cursor4.moveToNext();
                     }
                 }
@@ -1664,9 +1652,20 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                 cursor4.close();
             }
             manager.CloseDb(database);
-            // The list is built before posting, so the main thread only sorts and redraws.
-            getRepeatList(tommorBegin, tommorEnd);
-            mhandler.sendEmptyMessage(task_show);
+            // The shown list is rebuilt on the main thread, where the adapter reads it, before
+            // sorting and redrawing.
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    taskBeanListAll.clear();
+                    taskBeanListAll.addAll(loadTasks);
+                    completedBeanLisAll.clear();
+                    completedBeanLisAll.addAll(loadComs);
+                    taskBeanList.clear();
+                    getRepeatList(tommorBegin, tommorEnd);
+                    mhandler.sendEmptyMessage(task_show);
+                }
+            });
         }
     }
 
