@@ -355,7 +355,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     normalRVHolder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                     normalRVHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                     normalRVHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                    normalRVHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    normalRVHolder.task_name.setPaintFlags(normalRVHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     // 设置无色图片
                     normalRVHolder.note_img.setBackgroundResource(R.mipmap.newnote);
@@ -376,7 +376,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     normalRVHolder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                     normalRVHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                     normalRVHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                    normalRVHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    normalRVHolder.task_name.setPaintFlags(normalRVHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     normalRVHolder.note_img.setBackgroundResource(R.mipmap.newnote);
                     normalRVHolder.tag_img.setBackgroundResource(R.mipmap.newtag);
