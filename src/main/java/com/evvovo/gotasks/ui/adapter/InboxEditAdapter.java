@@ -91,8 +91,8 @@ public class InboxEditAdapter extends RecyclerView.Adapter<InboxEditAdapter.View
             ss = item.taskName.substring(0, 14) + "...";
         }
         holder.task_name.setText(ss);
-        // The shown day follows nextShowTime for repeating tasks. Visibility, time of day and
-        // color still test chooseDatetime.
+        // The shown day and its color follow nextShowTime for repeating tasks. Visibility and time
+        // of day still test chooseDatetime.
         CalendarDate c1 = UIUtils.timeStampToCD(item.chooseDatetime);
         if (item.isRepeat == 1) {
             c1 = UIUtils.timeStampToCD(item.nextShowTime);
@@ -123,10 +123,10 @@ public class InboxEditAdapter extends RecyclerView.Adapter<InboxEditAdapter.View
                     holder.date_show.setText(s2 + " " + c1.getDay());
                 }
             }
-            // The date turns juse only when chooseDatetime is before the start of today, in
+            // The date turns juse only when the shown date is before the start of today, in
             // seconds.
             long t1 = UIUtils.getDayStart(Calendar.getInstance().getTimeInMillis() / 1000);// 今天的初始天
-            if (item.chooseDatetime >= t1) {
+            if ((item.isRepeat == 1 ? item.nextShowTime : item.chooseDatetime) >= t1) {
                 holder.date_show.setTextColor(mContext.getResources().getColor(R.color.qianhuise));
             } else {
                 holder.date_show.setTextColor(mContext.getResources().getColor(R.color.juse));
@@ -165,7 +165,7 @@ public class InboxEditAdapter extends RecyclerView.Adapter<InboxEditAdapter.View
             holder.date_show.setTextColor(mContext.getResources().getColor(R.color.qianhuise));
 
             holder.task_name.setTextColor(mContext.getResources().getColor(R.color.qianhui));
-            holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.note_img.setBackgroundResource(R.mipmap.note);
             holder.tag_img.setBackgroundResource(R.mipmap.task_tag);
