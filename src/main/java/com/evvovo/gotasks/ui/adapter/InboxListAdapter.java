@@ -185,7 +185,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.View
             holder.tag_img.setBackgroundResource(R.mipmap.newtag_grey);
             holder.judge_img.setBackgroundResource(R.mipmap.fz);
             holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-            holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             holder.note_img.setBackgroundResource(R.mipmap.newnote);
             holder.tag_img.setBackgroundResource(R.mipmap.newtag);
