@@ -370,9 +370,9 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
                 viewHolder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                 viewHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                 viewHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                // setFlags replaces all paint flags with strike-through alone, while the branch
-                // below clears only the strike-through bit.
-                viewHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the existing paint flags, while the branch below
+                // clears only the strike-through bit.
+                viewHolder.task_name.setPaintFlags(viewHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 viewHolder.note_img.setBackgroundResource(R.mipmap.newnote);
                 viewHolder.tag_img.setBackgroundResource(R.mipmap.newtag);
@@ -388,7 +388,7 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
                 viewHolder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                 viewHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                 viewHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                viewHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.task_name.setPaintFlags(viewHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 viewHolder.note_img.setBackgroundResource(R.mipmap.newnote);
                 viewHolder.tag_img.setBackgroundResource(R.mipmap.newtag);
