@@ -351,7 +351,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     taskHolder.remind_img.setBackgroundResource(R.mipmap.newreminder_grey);
                     taskHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                     taskHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                    taskHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    taskHolder.task_name.setPaintFlags(taskHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }else {
                     taskHolder.note_img.setBackgroundResource(R.mipmap.newnote);
                     taskHolder.tag_img.setBackgroundResource(R.mipmap.newtag);
@@ -372,7 +372,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     taskHolder.remind_img.setBackgroundResource(R.mipmap.newreminder_grey);
                     taskHolder.judge_img.setBackgroundResource(R.mipmap.fz);
                     taskHolder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                    taskHolder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    taskHolder.task_name.setPaintFlags(taskHolder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }else {
                     taskHolder.note_img.setBackgroundResource(R.mipmap.newnote);
                     taskHolder.tag_img.setBackgroundResource(R.mipmap.newtag);
