@@ -447,9 +447,9 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
 
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                // This sets the paint flags to strike-through alone. The open-task branch clears
-                // just that bit when the row is reused.
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
+                // This adds strike-through and keeps the other paint flags. The open-task branch
+                // clears just that bit when the row is reused.
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //删除线
 
             } else {
 
@@ -478,7 +478,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
 
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //strike-through
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //strike-through
             } else {
 
                 holder.note_img.setBackgroundResource(R.mipmap.newnote);
