@@ -353,8 +353,8 @@ public class TodayListAdapter extends RecyclerView.Adapter<TodayListAdapter.View
 
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                // This replaces the paint flags with the strike-through flag alone.
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // This adds the strike-through flag to the existing paint flags.
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             } else {
                 holder.note_img.setBackgroundResource(R.mipmap.newnote);
@@ -378,7 +378,7 @@ public class TodayListAdapter extends RecyclerView.Adapter<TodayListAdapter.View
 
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             } else {
                 holder.note_img.setBackgroundResource(R.mipmap.newnote);
