@@ -316,8 +316,8 @@ public class TommorListAdapter extends RecyclerView.Adapter<TommorListAdapter.Vi
             }
         }
         // Completed items get grey icons, a grey date, the fz image and a struck-through name.
-        // setFlags replaces every paint flag with the strike-through flag alone, while the other
-        // branch clears only that bit.
+        // The strike-through bit is added on completion and cleared otherwise, leaving the other
+        // paint flags as they are.
         if (taskBean.isRepeat == 0){
             if (taskBean.isCompleted == 1){
                 //已完成任务
@@ -327,7 +327,7 @@ public class TommorListAdapter extends RecyclerView.Adapter<TommorListAdapter.Vi
                 holder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
                 holder.note_img.setBackgroundResource(R.mipmap.newnote);
                 holder.tag_img.setBackgroundResource(R.mipmap.newtag);
@@ -347,7 +347,7 @@ public class TommorListAdapter extends RecyclerView.Adapter<TommorListAdapter.Vi
                 holder.date_show.setTextColor(getContext().getResources().getColor(R.color.qianhuise));
                 holder.judge_img.setBackgroundResource(R.mipmap.fz);
                 holder.task_name.setTextColor(mContext.getColor(R.color.qianhui));
-                holder.task_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.task_name.setPaintFlags(holder.task_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
                 holder.note_img.setBackgroundResource(R.mipmap.newnote);
                 holder.tag_img.setBackgroundResource(R.mipmap.newtag);
