@@ -793,8 +793,11 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
                     }
 
                 } else { //AM
+                    int amHour = myApplication.mhour == 0 ? 12 : myApplication.mhour;
                     if (myApplication.mminute < 10) {
-                        date_time2.setText(myApplication.mhour + ":" + "0" + myApplication.mminute + " AM");
+                        date_time2.setText(amHour + ":" + "0" + myApplication.mminute + " AM");
+                    } else if (myApplication.mhour == 0) {
+                        date_time2.setText(amHour + ":" + myApplication.mminute + " AM");
                     } else {
                         date_time2.setText(myApplication.mtime + " AM");
                     }
