@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -194,9 +195,8 @@ public class ChooseTimeDialogFragment extends DialogFragment implements View.OnC
         Calendar calendar = Calendar.getInstance();
         // Current time in whole seconds, e.g. 12345678 ms becomes 12345.
         long tl = (Calendar.getInstance().getTimeInMillis())/1000L;
-        // An hour of 0 counts as unset and is replaced by the current time. A stored time in the
-        // 00 hour is replaced too.
-        if(mHour == 0){
+        // An empty time string counts as unset and is replaced by the current time.
+        if(TextUtils.isEmpty(time)){
             calendar.setTime(UIUtils.timeStampToDate(tl));
             mHour = calendar.get(Calendar.HOUR_OF_DAY);
             mMinute = calendar.get(Calendar.MINUTE);
@@ -256,6 +256,7 @@ public class ChooseTimeDialogFragment extends DialogFragment implements View.OnC
         if (isClick) {
             return;
         }
+        isClick = true;
         initOutAnimation();
     }
     private void initOutAnimation() {
@@ -329,8 +330,14 @@ public class ChooseTimeDialogFragment extends DialogFragment implements View.OnC
                 dimissDialog();
                 break;
             case R.id.choosetime_ok:
-                // The picked time is already in MyApplication through the change listener, so the
-                // activity is updated before the slide-out starts.
+                if (isClick) {
+                    break;
+                }
+                // The shown time is written to MyApplication, and the activity is updated before
+                // the slide-out starts.
+                myApplication.remindHour = mHour;
+                myApplication.remindMinute = mMinute;
+                myApplication.remindTimeStr = time;
                 remindActivity.updateRemindTime();
                 dimissDialog();
                 break;
