@@ -282,6 +282,8 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
      * Needs number_1 and number_2 from initNumberPicker and the selection flags from initData.
      */
     private void initTextView() {
+        getWeekArr();
+        getMonthArr();
         getSomeArr(number_1,number_2);
     }
 
@@ -1561,7 +1563,7 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
             }else if(list.get(0) == 18) {
                 text = "18th";
             }else if(list.get(0) == 19) {
-                text = "19th.";
+                text = "19th";
             }else if(list.get(0) == 20) {
                 text = "20th";
             }else if(list.get(0) == 21) {
@@ -1585,7 +1587,7 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
             }else if(list.get(0) == 30) {
                 text = "30th";
             }else if(list.get(0) == 31) {
-                text = "31th";
+                text = "31st";
             }
             if(select_last_month) {
                 text = text + " and the last day of the month.";
