@@ -331,7 +331,7 @@ public class MulMoreDialogFragment extends DialogFragment implements View.OnClic
                         }
                         // haverepeat() is checked again because the selection may have changed
                         // during the 100 ms delay.
-                        if (!mulSelectActivity.haverepeat()) {
+                        if (mulSelectActivity != null && !mulSelectActivity.haverepeat()) {
                             mulSelectActivity.setTagDialog();
                         }
                         mulSelectActivity = null;
