@@ -80,6 +80,9 @@ public class ProjectDialogFragment extends DialogFragment implements View.OnClic
                     // Drops any other queued refreshes so several loads finishing close together
                     // cause one sort and redraw.
                     removeMessages(show_pro);
+                    // Refilled in place because the adapter holds this same list object.
+                    proBeanList.clear();
+                    proBeanList.addAll((List<ProBean>) msg.obj);
                     showProList();
                     break;
                 case duodianm://多点点击
@@ -358,12 +361,8 @@ public class ProjectDialogFragment extends DialogFragment implements View.OnClic
             Log.e("proRunnable", "begin");
             manager = DBManager.getIntance(newTaskActivity);
             database = manager.openDb();
-            // Reused in place because the adapter holds this same list object.
-            if (proBeanList != null) {
-                proBeanList.clear();
-            } else {
-                proBeanList = new ArrayList<>();
-            }
+            // Rows are gathered here and copied into the adapter's list on the UI thread.
+            List<ProBean> loaded = new ArrayList<>();
             // Only projects not marked deleted are listed, and duplicate-name checks only see
             // these.
             Cursor cursor = database.query("project", null, "isDelete=?", new String[]{"0"}, null, null, null);
@@ -386,7 +385,7 @@ public class ProjectDialogFragment extends DialogFragment implements View.OnClic
                     } else {
                         proBean.selected = false;
                     }
-                    proBeanList.add(proBean);
+                    loaded.add(proBean);
                     cursor.moveToNext();
                 }
 
@@ -397,8 +396,8 @@ public class ProjectDialogFragment extends DialogFragment implements View.OnClic
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("pro_query", "proBeanList.size= " + proBeanList.size());
-            mhandler.sendEmptyMessage(show_pro);
+            Log.e("pro_query", "proBeanList.size= " + loaded.size());
+            mhandler.obtainMessage(show_pro, loaded).sendToTarget();
         }
     }
 
