@@ -312,6 +312,8 @@ public class ProjectDialogFragment2 extends DialogFragment implements View.OnCli
             switch (msg.what){
                 case show_pro:
                     removeMessages(show_pro);
+                    proBeanList.clear();
+                    proBeanList.addAll((List<ProBean>) msg.obj);
                     showProList();
                     break;
                 case duodianm:
@@ -334,9 +336,9 @@ public class ProjectDialogFragment2 extends DialogFragment implements View.OnCli
         ThreadManager.getInstance().exeute(readProRunnable);
     }
     /**
-     * Runs on a ThreadManager thread. It empties proBeanList and refills it from the project
-     * table, then posts show_pro so that sorting and the adapter refresh happen on the handler's
-     * thread.
+     * Runs on a ThreadManager thread. It reads the project table into a new list, then posts it
+     * with show_pro so that replacing proBeanList, sorting and the adapter refresh happen on the
+     * handler's thread.
      */
     private class ReadProRunnable implements Runnable{
         @Override
@@ -345,9 +347,7 @@ public class ProjectDialogFragment2 extends DialogFragment implements View.OnCli
             Log.e("proRunnable","begin");
             manager=DBManager.getIntance(taskDetailActivity);
             database=manager.openDb();
-            if(proBeanList!=null){
-                proBeanList.clear();
-            }
+            List<ProBean> loadedList=new ArrayList<>();
             // Only rows whose isDelete equals "0" are read. Soft-deleted projects never appear in
             // the list.
             Cursor cursor=database.query("project",null,"isDelete=?",new String[]{0+""},null, null, null);
@@ -372,7 +372,7 @@ public class ProjectDialogFragment2 extends DialogFragment implements View.OnCli
                     }else {
                         proBean.selected=false;
                     }
-                    proBeanList.add(proBean);
+                    loadedList.add(proBean);
                     cursor.moveToNext();
                 }
             }catch (Exception e){
@@ -382,8 +382,8 @@ public class ProjectDialogFragment2 extends DialogFragment implements View.OnCli
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("pro_query","proBeanList.size= "+proBeanList.size());
-            mhandler.sendEmptyMessage(show_pro);
+            Log.e("pro_query","proBeanList.size= "+loadedList.size());
+            mhandler.obtainMessage(show_pro, loadedList).sendToTarget();
         }
     }
     private void saveProToLocal(){
