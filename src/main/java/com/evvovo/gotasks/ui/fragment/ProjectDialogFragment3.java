@@ -84,6 +84,8 @@ public class ProjectDialogFragment3 extends DialogFragment implements View.OnCli
             switch (msg.what){
                 case show_pro:
                     removeMessages(show_pro);
+                    proBeanList.clear();
+                    proBeanList.addAll((List<ProBean>) msg.obj);
                     showProList();
                     break;
                 // End of the 500 ms tap guard: the add button may open the name dialog again.
@@ -378,9 +380,7 @@ public class ProjectDialogFragment3 extends DialogFragment implements View.OnCli
             //数据库操作
             manager = DBManager.getIntance(mulSelectActivity);
             database = manager.openDb();
-            if (proBeanList!=null){
-                proBeanList.clear();
-            }
+            List<ProBean> loaded=new ArrayList<ProBean>();
             // Only projects whose isDelete column is 0. With no rows the loop body never runs and
             // the list stays empty.
             Cursor cursor = database.query("project", null, "isDelete=?", new String[]{"0"}, null, null, null);
@@ -396,7 +396,7 @@ public class ProjectDialogFragment3 extends DialogFragment implements View.OnCli
                     proBean.isDelete=cursor.getInt(cursor.getColumnIndex("isDelete"));
                     proBean.projectColorStr=cursor.getString(cursor.getColumnIndex("projectColorStr"));
                     proBean.projectName=cursor.getString(cursor.getColumnIndex("projectName"));
-                    proBeanList.add(proBean);
+                    loaded.add(proBean);
                     cursor.moveToNext();
                 }
             }catch (Exception e){
@@ -405,10 +405,10 @@ public class ProjectDialogFragment3 extends DialogFragment implements View.OnCli
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("pro_query","proBeanList.size= "+proBeanList.size());
+            Log.e("pro_query","proBeanList.size= "+loaded.size());
             // The list is sorted by creation time only when this message is handled on the main
             // thread.
-            mhandler.sendEmptyMessage(show_pro);
+            mhandler.obtainMessage(show_pro, loaded).sendToTarget();
         }
     }
 
