@@ -398,6 +398,11 @@ public class RepeatDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (duodianC) {
+            mhandler.removeMessages(duodianm);
+            mhandler.sendEmptyMessageDelayed(duodianm, 500);
+            return;
+        }
         switch (v.getId()) {
             case R.id.repeat_daily:
                 myApplication.isRepeat = true;
@@ -405,9 +410,9 @@ public class RepeatDialogFragment extends DialogFragment implements View.OnClick
                 myApplication.showRepeatStr = "Daily";
                 myApplication.selectTypeAll = "Day";
                 // Every click drops the pending reset and posts a new one, so the guard stays
-                // closed until 500 ms pass with no click on any row. The MyApplication fields
-                // above are written even on a click the guard ignores. A second tap inside the
-                // window therefore changes the stored selection without another updateRepeat call.
+                // closed until 500 ms pass with no click on any row. A click the guard ignores
+                // returns before any MyApplication field is written, so the stored selection
+                // always matches the last updateRepeat call.
                 mhandler.removeMessages(duodianm);
                 if (duodianC == false) {
                     duodianC = true;
