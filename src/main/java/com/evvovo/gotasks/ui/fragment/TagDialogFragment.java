@@ -493,11 +493,9 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
                 manager = DBManager.getIntance(mulSelectActivity);
             }
             database=manager.openDb();
-            // The shared list is cleared before it is refilled. The adapter holds this same list
-            // object.
-            if(tagBeanList!=null){
-                tagBeanList.clear();
-            }
+            // Rows are collected into a new list. The shared list the adapter holds is refilled
+            // on the handler's thread.
+            List<TagBean> list=new ArrayList<>();
             // Only rows whose isDelete is 0 are listed.
             Cursor cursor = database.query("tag", null, "isDelete=?", new String[]{"0"}, null, null, null);
             Log.e("tag_query","cursor.size= "+cursor.getCount());
@@ -522,7 +520,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
                             }
                         }
                     }
-                    tagBeanList.add(tagBean);
+                    list.add(tagBean);
                     cursor.moveToNext();
                 }
             }catch(Exception e){
@@ -531,8 +529,8 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("tag_query","tagBeanList.size= "+tagBeanList.size());
-            mhandler.sendEmptyMessage(show_tag);
+            Log.e("tag_query","tagBeanList.size= "+list.size());
+            mhandler.obtainMessage(show_tag,list).sendToTarget();
         }
     }
 
@@ -548,6 +546,8 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
             switch (msg.what){
                 case show_tag:
                     removeMessages(show_tag);
+                    tagBeanList.clear();
+                    tagBeanList.addAll((List<TagBean>) msg.obj);
                     showTagList();
                     break;
                 case duodianm:
