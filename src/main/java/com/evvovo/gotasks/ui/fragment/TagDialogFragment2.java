@@ -434,6 +434,8 @@ public class TagDialogFragment2 extends DialogFragment implements View.OnClickLi
             switch (msg.what) {
                 case show_tag:
                     removeMessages(show_tag);
+                    tagBeanList.clear();
+                    tagBeanList.addAll((List<TagBean>) msg.obj);
                     showTagList();//显示出来
                     break;
                 case duodianm:
@@ -451,11 +453,9 @@ public class TagDialogFragment2 extends DialogFragment implements View.OnClickLi
             Log.e("proRunnable", "begin");
             manager = DBManager.getIntance(taskDetailActivity);
             database = manager.openDb();
-            // The list is cleared and refilled in place because the adapter holds this same list
-            // object, passed in initData.
-            if (tagBeanList != null) {
-                tagBeanList.clear();
-            }
+            // Rows are collected in a new list here. The adapter holds tagBeanList, passed in
+            // initData, so that list is cleared and refilled in place on the main thread.
+            List<TagBean> readList = new ArrayList<>();
             Cursor cursor;
             // Only rows with isDelete = 0 are loaded.
             cursor = database.query("tag", null, "isDelete=?", new String[]{"0"}, null, null, null);
@@ -480,7 +480,7 @@ public class TagDialogFragment2 extends DialogFragment implements View.OnClickLi
                             }
                         }
                     }
-                    tagBeanList.add(tagBean);
+                    readList.add(tagBean);
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
@@ -489,11 +489,11 @@ public class TagDialogFragment2 extends DialogFragment implements View.OnClickLi
                 cursor.close();
             }
             manager.CloseDb(database);
-            Log.e("tag_query", "tagBeanList.size= " + tagBeanList.size());
+            Log.e("tag_query", "tagBeanList.size= " + readList.size());
             // The list was filled on the worker thread, so sorting and the adapter refresh are
             // posted through mhandler and run on the thread that created the fragment, where the
             // Handler was built with no explicit Looper.
-            mhandler.sendEmptyMessage(show_tag);
+            mhandler.obtainMessage(show_tag, readList).sendToTarget();
         }
     }
 
