@@ -181,8 +181,8 @@ public abstract class CalendarDecoration extends RecyclerView.ItemDecoration {
         String firstHeaderName = null;
         int curPos = 0;
         int count = parent.getChildCount();
-        int left = parent.getLeft() + parent.getPaddingLeft();
-        int right = parent.getRight() - parent.getPaddingRight();
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
         if(count != 0){
             childHeight = parent.getChildAt(0).getHeight();
         }
@@ -199,7 +199,7 @@ public abstract class CalendarDecoration extends RecyclerView.ItemDecoration {
                 curPos = pos;
             }
             if(curHeaderName == null)continue;
-            int top = child.getTop() + parent.getPaddingTop();
+            int top = child.getTop();
             Log.e("calendarDecoration", "pos= " + pos);
             Log.e("calendarDecoration", "curHeaderName= " + curHeaderName);
             if (curHeaderName.length() > 0) {
