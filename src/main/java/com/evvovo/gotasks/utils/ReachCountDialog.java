@@ -66,7 +66,12 @@ public class ReachCountDialog extends Dialog {
 						&& reach_count_shu.getText().length() > 0) {
 					// The value is stored before the range check, so entering 0 or a negative
 					// number still sets repeatEndCount to 1.
-					int reach_time = Integer.valueOf(reach_count_shu.getText().toString());
+					int reach_time;
+					try {
+						reach_time = Integer.valueOf(reach_count_shu.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					myApplication.repeatEndCount = reach_time;
 					if(myApplication.repeatEndCount <= 0) {
 						myApplication.repeatEndCount = 1;
