@@ -14,9 +14,9 @@ public class TaskTimeComparator implements Comparator<TaskBean> {
         if(chooseDatetime1 == 0) chooseDatetime1 = 3502823400L;
         if(chooseDatetime2 == 0) chooseDatetime2 = 3502823400L;
 
-        if(o1.chooseDatetime == UIUtils.getDayStart(o1.chooseDatetime))
+        if(o1.chooseDatetime != 0 && o1.chooseDatetime == UIUtils.getDayStart(o1.chooseDatetime))
         chooseDatetime1 = UIUtils.getDayEndHS(o1.chooseDatetime);
-        if(o2.chooseDatetime == UIUtils.getDayStart(o2.chooseDatetime))
+        if(o2.chooseDatetime != 0 && o2.chooseDatetime == UIUtils.getDayStart(o2.chooseDatetime))
             chooseDatetime2 = UIUtils.getDayEndHS(o2.chooseDatetime);
         // Returns only the sign, because casting a long difference to int could flip it. For
         // example, 1000 vs 2000 gives -1.
