@@ -34,6 +34,7 @@ public final class TestApp {
     /** Forgets the open helper of an earlier test, so this test's app data dir holds the database. */
     public static void reset() throws Exception {
         setStatic(DBHelper.class, "minstance", null);
+        setStatic(DBManager.class, "mMnanagerInstance", null);
         setStatic(DBManager.class, "helper", null);
         setStatic(DBManager.class, "db", null);
         setStatic(DBManager.class, "mCount", 0);

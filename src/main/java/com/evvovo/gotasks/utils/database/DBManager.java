@@ -17,7 +17,7 @@ public class DBManager {
 
 	public synchronized static DBManager getIntance(Context context){
 		if (mMnanagerInstance==null){
-			return  new DBManager(context);
+			mMnanagerInstance = new DBManager(context);
 		}
 		return mMnanagerInstance;
 	}
