@@ -205,6 +205,7 @@ public class InboxListActivity extends BaseActivity implements View.OnClickListe
         isHideCompleted = false;
         myApplication.isHideCompleted = false;
         myApplication.setSelectDate(null);
+        EventBus.getDefault().unregister(this);
         Log.e("inboxListActivity", "onDestroy");
     }
 

@@ -217,6 +217,7 @@ public class ProTaskActivity extends BaseActivity implements View.OnClickListene
         isHideCompleted = false;
         myApplication.isHideCompleted = false;
         myApplication.setSelectDate(null);
+        EventBus.getDefault().unregister(this);
         myApplication.mProBean=null;
 
     }

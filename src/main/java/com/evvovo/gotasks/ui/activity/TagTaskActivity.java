@@ -221,6 +221,7 @@ public class TagTaskActivity extends BaseActivity implements View.OnClickListene
         isHideCompleted = false;
         myApplication.isHideCompleted = false;
         myApplication.setSelectDate(null);
+        EventBus.getDefault().unregister(this);
         myApplication.mTagBean = null;
     }
 

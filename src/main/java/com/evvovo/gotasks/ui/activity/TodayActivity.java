@@ -256,6 +256,7 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
         // date do not carry over once it is gone.
         myApplication.popTips = "";
         myApplication.setSelectDate(null);
+        EventBus.getDefault().unregister(this);
         isHideCompleted = false;
         myApplication.isHideCompleted = isHideCompleted;
         if (null != allComDialogFragment) {
