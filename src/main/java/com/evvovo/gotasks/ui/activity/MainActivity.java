@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return false;
         }
         if ("Day".equals(taskBean.selectTypeAll)) {
-            return (chooseT - day) % (taskBean.frequenc * 24 * 3600) == 0;
+            return Math.round((chooseT - day) / 86400.0) % taskBean.frequenc == 0;
         } else if ("Week".equals(taskBean.selectTypeAll)) {
             return taskBean.weekArry.contains(currentW) && UIUtils.canShowWeeks(taskBean.chooseDatetime, day, taskBean.frequenc) == 0;
         } else if ("Month".equals(taskBean.selectTypeAll)) {

@@ -1249,7 +1249,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (sta >= startRe) {
                         if (showRepeat.selectTypeAll.equals("Day")) {
                             //自定义Day
-                            if ((startRe - sta) % (showRepeat.frequenc * 24 * 3600) == 0) {
+                            if (Math.round((startRe - sta) / 86400.0) % showRepeat.frequenc == 0) {
                                 isShoList.add(showRepeat);
                             }
 
@@ -1299,7 +1299,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (sta >= startRe && sta <= endRe) {
                         if (showRepeat.selectTypeAll.equals("Day")) {
                             //自定义Day
-                            if ((startRe - sta) % (showRepeat.frequenc * 24 * 3600) == 0) {
+                            if (Math.round((startRe - sta) / 86400.0) % showRepeat.frequenc == 0) {
                                 isShoList.add(showRepeat);
                             }
                         } else if (showRepeat.selectTypeAll.equals("Week")) {

@@ -1883,7 +1883,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                         if (taskBeanF.selectTypeAll.equals("Day")) {
                             //计算类型
                             long realCount = (chooseT - todayTime);
-                            if (realCount % (taskBeanF.frequenc * 24 * 3600) == 0) {
+                            if (Math.round(realCount / 86400.0) % taskBeanF.frequenc == 0) {
                                 //需要添加
                                 todayTT.add(taskBeanF);
                             }
@@ -1947,7 +1947,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                         if (taskBeanF.selectTypeAll.equals("Day")) {
                             //计算类型
                             long realCount = (chooseT - todayTime);
-                            if (realCount % (taskBeanF.frequenc * 24 * 3600) == 0) {
+                            if (Math.round(realCount / 86400.0) % taskBeanF.frequenc == 0) {
                                 //需要添加
                                 todayTT.add(taskBeanF);
                             }
