@@ -1800,7 +1800,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                             int wDay = UIUtils.getDayOfLong(taskBeanF.chooseDatetime);
                             int cMon = UIUtils.getMonths(taskBeanF.chooseDatetime);
                             //年份更大并且月份相等
-                            if (yearNow > cYear && monthNow == cMon) {
+                            if (yearNow >= cYear && monthNow == cMon) {
                                 if (wDay == currentDayI) {
                                     todayTT.add(taskBeanF);
                                 } else {
@@ -1858,7 +1858,7 @@ public class TommorowActivity extends BaseActivity implements View.OnClickListen
                             int wDay = UIUtils.getDayOfLong(taskBeanF.chooseDatetime);
                             int cMon = UIUtils.getMonths(taskBeanF.chooseDatetime);
                             //年份更大并且月份相等
-                            if (yearNow > cYear && monthNow == cMon) {
+                            if (yearNow >= cYear && monthNow == cMon) {
                                 if (wDay == currentDayI) {
                                     todayTT.add(taskBeanF);
                                 } else {
