@@ -561,6 +561,12 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         } else {
                             date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mtime + " PM");
                         }
+                    } else if (myApplication.mhour == 0) {
+                        if (myApplication.mminute < 10) {
+                            date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " 12:0" + myApplication.mminute + " AM");
+                        } else {
+                            date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " 12:" + myApplication.mminute + " AM");
+                        }
                     } else {
                         if (myApplication.mminute < 10) {
                             date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mhour + ":0" + myApplication.mminute + " AM");
@@ -876,6 +882,12 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                 date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mhour + ":0" + myApplication.mminute + " PM");
                             } else {
                                 date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " " + myApplication.mtime + " PM");
+                            }
+                        } else if (myApplication.mhour == 0) {
+                            if (myApplication.mminute < 10) {
+                                date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " 12:0" + myApplication.mminute + " AM");
+                            } else {
+                                date_text.setText(month + " " + myApplication.getSelectDate().getDay() + " 12:" + myApplication.mminute + " AM");
                             }
                         } else {
                             if (myApplication.mminute < 10) {
