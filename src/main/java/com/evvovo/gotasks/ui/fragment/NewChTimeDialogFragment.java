@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -276,9 +277,9 @@ public class NewChTimeDialogFragment extends DialogFragment implements View.OnCl
 
         Calendar now = Calendar.getInstance();
 
-        // An hour of 0 is treated as "nothing chosen yet", so a saved midnight time is replaced by
-        // the current time. Only this branch fills time before the picker changes.
-        if (mHour == 0) {
+        // An empty time counts as "nothing chosen yet" and is replaced by the current time. Only
+        // this branch fills time before the picker changes.
+        if (TextUtils.isEmpty(time)) {
             mHour = now.get(Calendar.HOUR_OF_DAY);
             mMinute = now.get(Calendar.MINUTE);
             Date nowt = now.getTime();
