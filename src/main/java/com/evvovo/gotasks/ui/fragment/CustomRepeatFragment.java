@@ -1860,9 +1860,9 @@ public class CustomRepeatFragment extends DialogFragment implements View.OnClick
                 if(list.get(i) == 31) {
 
                     if(text.length()>0) {
-                        text = text + ", 31th";
+                        text = text + ", 31st";
                     }else {
-                        text = "31th";
+                        text = "31st";
                     }
 
                 }
