@@ -149,17 +149,17 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
                     if (currentDate != null) myApplication.setSelectDate(currentDate);
                     if (myApplication.isNewTaskActivity) {
                         if (newTaskActivity == null) newTaskActivity = (NewTaskActivity) getActivity();
-                        newTaskActivity.setCTimeDialog();
+                        if (newTaskActivity != null) newTaskActivity.setCTimeDialog();
                         newTaskActivity = null; //变量置空
                     }
                     if (myApplication.isTaskDetailActivity) {
                         if (taskDetailActivity == null) taskDetailActivity = (TaskDetailActivity) getActivity();
-                        taskDetailActivity.setCTimeDialog();
+                        if (taskDetailActivity != null) taskDetailActivity.setCTimeDialog();
                         taskDetailActivity = null; //变量置空
                     }
                     if (myApplication.isMulSelectActivity) {
                         if (mulSelectActivity == null) mulSelectActivity = (MulSelectActivity) getActivity();
-                        mulSelectActivity.setCTimeDialog();
+                        if (mulSelectActivity != null) mulSelectActivity.setCTimeDialog();
                         mulSelectActivity = null; //变量置空
                     }
                     break;
