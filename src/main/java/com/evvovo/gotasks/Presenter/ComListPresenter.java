@@ -41,8 +41,8 @@ public class ComListPresenter extends PresenterFather<ComListView> {
      * on userUID combined with a range on editTime needs a composite Firestore index.
      */
     public void getComListWhere(String userUID, long startTime){
-        // The same list object is handed to the view on every call and is emptied here before the
-        // new results arrive.
+        // The same list object is handed to the view on every call and is emptied here and again
+        // when the new results arrive.
         if (!comListWhereBeans.isEmpty()){
             comListWhereBeans.clear();
         }else {
@@ -61,6 +61,7 @@ public class ComListPresenter extends PresenterFather<ComListView> {
                                 // A cache-sourced result produces no callback at all, neither
                                 // success nor failure.
                                 if (!task.getResult().getMetadata().isFromCache()){
+                                    comListWhereBeans.clear();
                                     for (QueryDocumentSnapshot document : task.getResult()) {
                                         Log.e("getComListWhere", document.getId() + " => " + document.getData());
                                         CompletedFireBean comBean = document.toObject(CompletedFireBean.class);
@@ -108,6 +109,7 @@ public class ComListPresenter extends PresenterFather<ComListView> {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if (!task.getResult().getMetadata().isFromCache()){
+                                comListBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getComNDList", "FireTemID" + document.getId());
                                     CompletedFireBean comBean = document.toObject(CompletedFireBean.class);

@@ -41,7 +41,8 @@ public class ProjectListPresenter extends PresenterFather<ProListView>{
      * sees isDelete changes.
      */
     public void getProListWhere(String userUID,long startTime){
-        // The view gets this same list object each time, and it is cleared before the query runs.
+        // The view gets this same list object each time, and it is cleared before the query runs
+        // and again when the result arrives.
         if (!proListWhereBeans.isEmpty()){
             proListWhereBeans.clear();
         }else {
@@ -60,6 +61,7 @@ public class ProjectListPresenter extends PresenterFather<ProListView>{
                                 // Cache results are dropped silently, so the view is notified only
                                 // for server data or errors.
                                 if (!task.getResult().getMetadata().isFromCache()){
+                                    proListWhereBeans.clear();
                                     for (QueryDocumentSnapshot document : task.getResult()) {
                                         Log.e("getProListWhere", document.getId() + " => " + document.getData());
                                         ProFireBean proBean = document.toObject(ProFireBean.class);
@@ -93,6 +95,7 @@ public class ProjectListPresenter extends PresenterFather<ProListView>{
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if (!task.getResult().getMetadata().isFromCache()){
+                                proListNDBeans.clear();
 
                                 Log.e("getProNDList","task.getResult()= "+task.getResult().size());
                                 for (QueryDocumentSnapshot document : task.getResult()) {
@@ -127,6 +130,7 @@ public class ProjectListPresenter extends PresenterFather<ProListView>{
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             if (!task.getResult().getMetadata().isFromCache()){
+                                proListBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getProNDList", "FireTemID" + document.getId());
                                     ProFireBean proBean = document.toObject(ProFireBean.class);

@@ -40,7 +40,7 @@ public class TaskListPresenter extends PresenterFather<TaskListView> {
      * 1000 returns a task stamped 1000 as well as one stamped 1500.
      */
     public void getTaskListWhere(String userUid,long editTime){
-        // Cleared when the call starts, before the query result arrives.
+        // Cleared when the call starts and again when the result arrives.
         if(!taskListWhereBeans.isEmpty()){
             taskListWhereBeans.clear();
         }else {
@@ -59,6 +59,7 @@ public class TaskListPresenter extends PresenterFather<TaskListView> {
                             Log.e("getTaskListWhere", "task.getResult()= "+task.getResult().size());
                             // A cache-served result calls neither view callback.
                             if(!task.getResult().getMetadata().isFromCache()){
+                                taskListWhereBeans.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.e("getTaskListWhere", document.getId() + " => " + document.getData());
                                     TaskFireBean taskBean = document.toObject(TaskFireBean.class);
