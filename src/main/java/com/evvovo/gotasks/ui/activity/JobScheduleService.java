@@ -267,17 +267,15 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                     settingsPresenter.getSettings(userIds);
                 } else {
                     myApplication.setSync(false);
-                    if (jobId == myApplication.onceJobId) {
-                        jobFinished(paramss, false);
-                    }
+                    jobFinished(paramss, false);
                 }
                 Log.e("SyncData", "执行后的Sync值 = " + myApplication.getSync());
+            } else {
+                jobFinished(paramss, false);
             }
         } else {
             myApplication.setSync(false);
-            if (jobId == myApplication.onceJobId) {
-                jobFinished(paramss, false);
-            }
+            jobFinished(paramss, false);
         }
     }
 
@@ -2289,6 +2287,10 @@ public class JobScheduleService extends JobService implements TaskListView, ProL
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e("MainAc_e", Log.getStackTraceString(e));
+                    // As for tasks, the run ends here: the batch is not committed and syncTime
+                    // stays as it was.
+                    myApplication.setSync(false);
+                    jobFinished(paramss, false);
                 } finally {
                     db.endTransaction();
                     manager.CloseDb(db);
