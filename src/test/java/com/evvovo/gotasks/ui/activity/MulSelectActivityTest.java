@@ -261,6 +261,22 @@ public class MulSelectActivityTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void anEveryTwoDaysRepeatKeepsItsDaysAfterTheClocksGoForward() throws Exception {
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            // 2024-03-10 is 23 hours long in New York.
+            TestApp.insertTask("every2", "Every 2 days", UIUtils.getDayEnd(UIUtils.StringTotimeStamp("2024-03-08", "yyyy-MM-dd")));
+            set("every2", "isRepeat", 1);
+            set("every2", "isCustomRepeat", 1);
+            set("every2", "frequenc", 2);
+            assertEquals(Arrays.asList("Every 2 days"), rows(edit("calendar", UIUtils.StringTotimeStamp("2024-03-12", "yyyy-MM-dd"))));
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
+    }
+
     /** The rows each list's key (isToday extra, with the proId/tagId preference) puts on the edit screen. */
     @Test
     public void eachListKeySelectsItsOwnRows() throws Exception {

@@ -112,6 +112,16 @@ public class SearchActivityTest {
                 chip(search, R.id.search_tag));
     }
 
+    @Test
+    public void everyYearlyTaskStartingTodayIsFound() throws Exception {
+        TestApp.insertTask("y1", "Rep birthday", UIUtils.getDayEnd(today));
+        TestApp.insertTask("y2", "Rep anniversary", UIUtils.getDayEnd(today));
+        TestApp.db().execSQL("update tasks set isRepeat = 1, showRepeatStr = 'Yearly' where tasksId in ('y1', 'y2')");
+        Activity search = openSearch();
+        type(search, "rep ");
+        assertEquals(Arrays.asList("Rep birthday", "Rep anniversary"), chip(search, R.id.search_today));
+    }
+
     private Activity openSearch() throws Exception {
         TestApp.start(StartActivity.class);
         Activity home = TestApp.follow();
