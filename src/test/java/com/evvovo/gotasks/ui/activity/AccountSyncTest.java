@@ -176,6 +176,28 @@ public class AccountSyncTest {
     }
 
     @Test
+    public void createTappedAgainAfterACutOffUploadUploadsToTheAccountAlreadyMade() throws Exception {
+        Activity enter = accountRow(true);
+        String email = "again-" + UUID.randomUUID() + "@example.com";
+        type(enter, R.id.enter_email_edt, email);
+        tap(enter, R.id.enter_text_layout);
+        Activity register = TestApp.follow();
+        type(register, R.id.register_pw_edt, PW);
+        type(register, R.id.register_copw_edt, PW);
+        register.findViewById(R.id.create_layout).performClick();
+        online(false);
+        TestApp.settle();
+        assertEquals(context.getString(R.string.no_net), tip());
+        online(true);
+
+        tap(register, R.id.create_layout);
+        settleAll();
+        assertTrue(register.isFinishing());
+        assertEquals(uid(email), prefs().getString("userId", ""));
+        assertEquals("Buy milk", remote("GoTasks_Task", "T1", "taskName"));
+    }
+
+    @Test
     public void loginRefusesAWrongPasswordWarnsOfLocalDataThenReplacesItWithTheAccountsData() throws Exception {
         String email = newAccount(PW);
         String uid = uid(email);
@@ -439,6 +461,22 @@ public class AccountSyncTest {
         assertNull(TestApp.query("select taskName from tasks where tasksId = 'J2'"));
         assertFalse(app.getSync());
         assertEquals(prefs().getLong("synCurtime", 0), prefs().getLong("syncTime", -1));
+    }
+
+    @Test
+    public void aPeriodicRunEndsItsJobAndLeavesCompletionsFromBeforeTheLastSyncAlone() throws Exception {
+        String uid = uid(newAccount(PW));
+        TestApp.start(StartActivity.class);
+        TestApp.follow();
+        signIn(uid);
+        prefs().edit().putLong("syncTime", now - 50).commit();
+        TestApp.db().execSQL("insert into completed (completedId, editTime, completeTimeStamp, isDelete, completeTimeStr, taskuuid, needSync)"
+                + " values (?, ?, ?, 0, ?, ?, 0)", new Object[]{"C1_2024-05-01", now - 100, now - 100, "2024-05-01", "C1"});
+        TestApp.start(MainActivity.class);
+
+        JobScheduleService job = runScheduledJob(app.alwaysJobId);
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertNull(remote("GoTasks_CompleteTask", "C1_2024-05-01", "taskuuid"));
     }
 
     // ---- helpers ----

@@ -416,6 +416,25 @@ public class NewTaskActivityTest {
     }
 
     @Test
+    public void aCountTooLargeForTheReachCountDialogLeavesItOpenForAnotherTry() throws Exception {
+        openOnDay(2097, 1, 4);
+        name("Stretch");
+        pickRepeat(R.id.repeat_daily);
+        tap(R.id.repeat_end_layout);
+        tapIn("repeatEndFragment", R.id.reach_counts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText count = dialog.findViewById(R.id.reach_count_shu);
+        count.setText("99999999999");
+        tapIn(dialog, R.id.reach_done);
+        assertTrue(dialog.isShowing());
+
+        count.setText("3");
+        tapIn(dialog, R.id.reach_done);
+        assertFalse(dialog.isShowing());
+        assertEquals("Ends in 3 Times", text(R.id.repeat_end_text));
+    }
+
+    @Test
     public void aRepeatEndsOnADayPickedInTheCalendar() throws Exception {
         openOnDay(2097, 1, 4);
         name("Swim");

@@ -362,6 +362,22 @@ public class TaskDetailActivityTest {
     }
 
     @Test
+    public void reopeningACustomMonthlyRepeatAndTappingDoneKeepsItsStoredWeekdays() throws Exception {
+        long start = day(1, 10);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start * 1000);
+        int other = c.get(Calendar.DAY_OF_WEEK) % 7 + 1;
+        task("m", "Rent", start, "Task will repeat every 1 month on 15th.", "Month");
+        TestApp.db().execSQL("update tasks set isCustomRepeat = 1, weekArry = ?, monthArry = '[15]' where tasksId = 'm'",
+                new Object[]{"[" + other + "]"});
+        openFrom(TestApp.start(TommorowActivity.class), R.id.tommor_recycle, "Rent");
+        pickRepeat(R.id.repeat_custom);
+        tapIn("customRepeatFragment", R.id.cus_done);
+        save();
+        assertEquals("[" + other + "]", row("tasksId = 'm'").get("weekArry"));
+    }
+
+    @Test
     public void repickingTheSameRepeatWritesNothingButWeeklyToWeekdaysIsSaved() throws Exception {
         task("g", "Gym", day(-6, 10), "Weekly", "Week");
         openFrom(TestApp.start(TommorowActivity.class), R.id.tommor_recycle, "Gym");

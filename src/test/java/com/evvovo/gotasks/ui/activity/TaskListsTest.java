@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.evvovo.gotasks.TestApp;
 import com.evvovo.gotasks.utils.InboxDecoration;
 import com.evvovo.gotasks.utils.StringEvents;
 import com.evvovo.gotasks.utils.UIUtils;
+import com.evvovo.gotasks.utils.database.ThreadManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Inbox, Today and Tomorrow, each opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -310,6 +314,20 @@ public class TaskListsTest {
     }
 
     @Test
+    public void inboxTickStrikesTheNameThroughKeepingAntiAliasAndUntickClearsOnlyTheStrike() throws Exception {
+        TestApp.insertTask("i1", "Buy milk", 0);
+        InboxListActivity inbox = open(R.id.main_inbox_layout);
+        int both = Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG;
+
+        tick(inbox, R.id.inbox_recycle, "Buy milk");
+        TextView name = row(inbox, R.id.inbox_recycle, "Buy milk").findViewById(R.id.list_task_name);
+        assertEquals(both, name.getPaintFlags() & both);
+        tick(inbox, R.id.inbox_recycle, "Buy milk");
+        name = row(inbox, R.id.inbox_recycle, "Buy milk").findViewById(R.id.list_task_name);
+        assertEquals(Paint.ANTI_ALIAS_FLAG, name.getPaintFlags() & both);
+    }
+
+    @Test
     public void inboxDeleteMoreMenuPlusAndPullToRefresh() throws Exception {
         TestApp.insertTask("i1", "Buy milk", 0);
         TestApp.insertTask("i2", "Read book", 0);
@@ -329,6 +347,25 @@ public class TaskListsTest {
 
         inbox.findViewById(R.id.add_inbox).performClick();
         assertNewTaskDate("");
+    }
+
+    @Test
+    public void inboxSyncReloadChangesTheShownListOnlyOnTheMainThread() throws Exception {
+        TestApp.insertTask("i1", "Buy milk", 0);
+        TestApp.insertTask("i2", "Read book", 0);
+        InboxListActivity inbox = open(R.id.main_inbox_layout);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) inbox.findViewById(R.id.inbox_recycle)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+
+        TestApp.insertTask("i3", "Gym", 0);
+        EventBus.getDefault().post(new StringEvents("sync"));
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadManager.getInstance().exeute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        assertEquals(2, adapter.getItemCount());
+        TestApp.settle();
+        assertEquals(3, adapter.getItemCount());
+        assertTrue(rows(inbox, R.id.inbox_recycle).contains("Gym[Incompleted]"));
     }
 
     // ---- helpers ----
