@@ -142,16 +142,7 @@ public class AccountSyncTest {
     public void anAccountWhoseFirstUploadWasCutOffStillLogsInWithTheLocalDefaults() throws Exception {
         Activity enter = accountRow(true);
         String email = "cut-" + UUID.randomUUID() + "@example.com";
-        type(enter, R.id.enter_email_edt, email);
-        tap(enter, R.id.enter_text_layout);
-        Activity register = TestApp.follow();
-        type(register, R.id.register_pw_edt, PW);
-        type(register, R.id.register_copw_edt, PW);
-        register.findViewById(R.id.create_layout).performClick();
-        online(false);
-        TestApp.settle();
-        assertEquals(context.getString(R.string.no_net), tip());
-        online(true);
+        Activity register = registerWithTheUploadCutOff(enter, email);
         assertEquals("", prefs().getString("userId", ""));
         assertNull(remote("GoTasks_Settings", uid(email), "editTime"));
 
@@ -179,16 +170,7 @@ public class AccountSyncTest {
     public void createTappedAgainAfterACutOffUploadUploadsToTheAccountAlreadyMade() throws Exception {
         Activity enter = accountRow(true);
         String email = "again-" + UUID.randomUUID() + "@example.com";
-        type(enter, R.id.enter_email_edt, email);
-        tap(enter, R.id.enter_text_layout);
-        Activity register = TestApp.follow();
-        type(register, R.id.register_pw_edt, PW);
-        type(register, R.id.register_copw_edt, PW);
-        register.findViewById(R.id.create_layout).performClick();
-        online(false);
-        TestApp.settle();
-        assertEquals(context.getString(R.string.no_net), tip());
-        online(true);
+        Activity register = registerWithTheUploadCutOff(enter, email);
 
         tap(register, R.id.create_layout);
         settleAll();
@@ -480,6 +462,21 @@ public class AccountSyncTest {
     }
 
     // ---- helpers ----
+
+    /** Creates the account for email from the enter screen, losing the network before the upload. */
+    private Activity registerWithTheUploadCutOff(Activity enter, String email) throws Exception {
+        type(enter, R.id.enter_email_edt, email);
+        tap(enter, R.id.enter_text_layout);
+        Activity register = TestApp.follow();
+        type(register, R.id.register_pw_edt, PW);
+        type(register, R.id.register_copw_edt, PW);
+        register.findViewById(R.id.create_layout).performClick();
+        online(false);
+        TestApp.settle();
+        assertEquals(context.getString(R.string.no_net), tip());
+        online(true);
+        return register;
+    }
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences("goTodo", Context.MODE_PRIVATE);
