@@ -2391,8 +2391,8 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener,
     private class TodayListRunnable implements Runnable {
         public void run() {
             Log.e("taskListRunnable", "begin");
-            final DBManager manager = DBManager.getIntance(TodayActivity.this);
-            final SQLiteDatabase database = manager.openDb();
+            DBManager manager = DBManager.getIntance(TodayActivity.this);
+            SQLiteDatabase database = manager.openDb();
             final List<TaskBean> loadTasks = new ArrayList<>();
             final List<CompletedBean> loadComs = new ArrayList<>();
             final List<ProBean> loadPros = new ArrayList<>();
