@@ -181,7 +181,10 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
                             long currentTime =Calendar.getInstance().getTimeInMillis() / 1000;
                             editor.putLong("forgetPwTime", currentTime);
                             editor.commit();
-                            showNullTipsOk(getString(R.string.forgetpw_title_ok));
+                            // A screen the user has already left shows no dialog.
+                            if (!isFinishing()) {
+                                showNullTipsOk(getString(R.string.forgetpw_title_ok));
+                            }
                         } else {
                             isClick = false;
                             // Errors are matched by substring against string resources. Both
@@ -189,7 +192,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
                             if(task.getException().toString().contains(getResources().getString(R.string.nouser_e))&&isRunning){
                                 showNullTips(getString(R.string.forgetpw_title_erorr));
                             }
-                            if(task.getException().toString().contains(getResources().getString(R.string.firebase_error))){
+                            if(task.getException().toString().contains(getResources().getString(R.string.firebase_error))&&isRunning){
                                 showNullTips(getString(R.string.firebase_error_tips));
                             }
                             Log.e("forgetPw", "resetPassword exception = "+task.getException().toString());
