@@ -7,9 +7,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,6 +149,14 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
 
     // Runs a one-off sync, then polls once a second (up to 10 times) until it finishes before signing out
     public void outfirstSync(){
+        // Offline the job cannot start, so the first check would find no sync running and sign
+        // out before anything was uploaded.
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+            showRemindTips(getString(R.string.no_net_string));
+            return;
+        }
         out_progress_bar.setVisibility(View.VISIBLE);
         startMyServiceOnce();
         // Reset so every sign-out attempt gets the full number of checks.
@@ -353,11 +364,15 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         // Checks come at about 1 s, 2 s and so on, re-posting while jianceCount is
                         // 10 or less. If the 11th check, at about 11 s, still finds sync running,
-                        // polling stops. The progress bar then stays visible and no sign-out
-                        // happens here.
+                        // polling stops: the progress bar is hidden and the sync tip shown, so
+                        // the user can sign out again once the sync has ended.
                         jianceCount++;
-                        if (jianceCount<=10)
+                        if (jianceCount<=10) {
                             sendEmptyMessageDelayed(outSync,1000);
+                        } else {
+                            out_progress_bar.setVisibility(View.GONE);
+                            showRemindTips(getString(R.string.sync_tips));
+                        }
                     }
                     break;
                 case duodianm:
