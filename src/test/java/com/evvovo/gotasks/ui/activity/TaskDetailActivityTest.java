@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -375,6 +376,20 @@ public class TaskDetailActivityTest {
         tapIn("customRepeatFragment", R.id.cus_done);
         save();
         assertEquals("[" + other + "]", row("tasksId = 'm'").get("weekArry"));
+    }
+
+    @Test
+    public void aNewTimeOfDayForARepeatWithoutAReminderIsSaved() throws Exception {
+        task("w", "Walk", day(1, 10), "Daily", "Day");
+        TestApp.db().execSQL("update tasks set reminderTimeStr = '', reminderTime = 0");
+        openFrom(TestApp.start(TommorowActivity.class), R.id.tommor_recycle, "Walk");
+        tap(R.id.detail_choose_date_layout2);
+        tapIn("calendarDialogFragment", R.id.date_time_layout2);
+        ((TimePicker) inDialog("newChTimeDialogFragment", R.id.new_ctime_timePicker)).setHour(11);
+        tapIn("newChTimeDialogFragment", R.id.new_ctime_done);
+        save();
+        assertEquals("1", count());
+        assertEquals("" + day(1, 11), row("tasksId = 'w'").get("chooseDatetime"));
     }
 
     @Test
