@@ -877,7 +877,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         String proColor = fireProLis.get(i).projectColorStr;
                         // Converts a "0x"-prefixed color into "#" form, e.g. "0xFF8800" to
                         // "#FF8800". The substring assumes the "0x" sits at the start. A null
-                        // color throws, which rolls back this batch.
+                        // color throws, which rolls back this batch and ends the chain.
                         if (fireProLis.get(i).projectColorStr.contains("0x")) {
                             proColor = "#" + fireProLis.get(i).projectColorStr.substring(2, fireProLis.get(i).projectColorStr.length());
                         }
@@ -896,6 +896,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e("LoginAc_e", Log.getStackTraceString(e));
+                    return;
                 }
             } finally {
                 database.endTransaction();
@@ -989,7 +990,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             });
             // A single try covers every insert. Any exception skips setTransactionSuccessful, so
             // endTransaction rolls back all tasks inserted so far. Alarms already scheduled for
-            // earlier rows stay set, and task_finish is still sent, so the chain goes on.
+            // earlier rows stay set, and no task_finish is sent: the chain ends there, as after a
+            // failed download, and the sign-in is not saved.
             try {
                 ContentValues cv;
                 int isChooseTime, isCompleted, isDelete, isRepeat, isCustomRepeat, isLastMonthRepeat, isRepeatEnd;
@@ -1098,7 +1100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.e("LoginAc_e", Log.getStackTraceString(e));
-
+                return;
             } finally {
                 database.endTransaction();
                 manager.CloseDb(database);
