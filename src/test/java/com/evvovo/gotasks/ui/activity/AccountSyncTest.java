@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,12 +247,7 @@ public class AccountSyncTest {
         assertEquals(0, alarms());
 
         insertRepeatingTaskWithAlarms("S2");
-        Activity enter = accountRow(false);
-        type(enter, R.id.enter_email_edt, email);
-        tap(enter, R.id.enter_text_layout);
-        Activity login = TestApp.follow();
-        type(login, R.id.login_pw_edt, PW);
-        tap(login, R.id.sign_layout);
+        signInFromTheAccountRow(email);
         tapDialog(R.id.delete_btn_ok);
         settleAll();
         assertEquals(uid(email), prefs().getString("userId", ""));
@@ -289,6 +285,16 @@ public class AccountSyncTest {
         assertTrue(prefs().getLong("forgetPwTime", 0) >= sent);
         tapDialog(R.id.tip_button);
         assertTrue(forget.isFinishing());
+
+        // The answer to a request sent just before the user backed out shows no dialog.
+        prefs().edit().putLong("forgetPwTime", 0).commit();
+        Activity left = TestApp.start(ForgetPwActivity.class);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        left.findViewById(R.id.forgetpw_next).performClick();
+        left.onBackPressed();
+        TestApp.settle();
+        assertTrue(left.isFinishing());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -367,6 +373,42 @@ public class AccountSyncTest {
         assertTrue(signOut.isFinishing());
         assertEquals("", prefs().getString("userId", "x"));
         assertEquals("0", TestApp.query("select count(*) from tasks"));
+    }
+
+    @Test
+    public void syncThenSignOutKeepsTheDataWhenOfflineOrWhenTheSyncOutlastsTheChecks() throws Exception {
+        String email = newAccount(PW);
+        TestApp.insertTask("S1", "Not yet uploaded", 0);
+        Activity signOut = signedInAccountRow(email);
+        online(false);
+        tap(signOut, R.id.out_btn);
+        tapDialogFragment(signOut, R.id.first_sync);
+        settleAll();
+        assertEquals(context.getString(R.string.no_net_string), tip());
+        assertFalse(signOut.isFinishing());
+
+        online(true);
+        tap(signOut, R.id.out_btn);
+        tapDialogFragment(signOut, R.id.first_sync);
+        // The scheduled sync is still running at the eleventh check.
+        app.setSync(true);
+        settleAll();
+        assertEquals(context.getString(R.string.sync_tips), tip());
+        assertEquals(View.GONE, signOut.findViewById(R.id.out_progress_bar).getVisibility());
+        assertFalse(signOut.isFinishing());
+        assertEquals("1", TestApp.query("select count(*) from tasks"));
+    }
+
+    @Test
+    public void aDownloadedTaskThatCannotBeStoredLeavesTheSignInUnsaved() throws Exception {
+        String email = newAccount(PW);
+        String uid = uid(email);
+        // A task document without a project colour.
+        put("GoTasks_Task", "D1", "userUID", uid, "taskuuid", "D1", "taskName", "No colour", "editTime", now, "isDelete", false);
+        Activity login = signInFromTheAccountRow(email);
+        settleAll();
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("userId", ""));
     }
 
     @Test
@@ -524,6 +566,17 @@ public class AccountSyncTest {
         Activity settings = TestApp.follow();
         tap(settings, R.id.setting_login_btn);
         return TestApp.follow();
+    }
+
+    /** Home → Settings → Account, signed out: enters the email and the password and taps sign in; returns the login screen. */
+    private Activity signInFromTheAccountRow(String email) throws Exception {
+        Activity enter = accountRow(false);
+        type(enter, R.id.enter_email_edt, email);
+        tap(enter, R.id.enter_text_layout);
+        Activity login = TestApp.follow();
+        type(login, R.id.login_pw_edt, PW);
+        tap(login, R.id.sign_layout);
+        return login;
     }
 
     /** Home → Settings → Account while signed in as the app stores it: the sign-out screen. */
