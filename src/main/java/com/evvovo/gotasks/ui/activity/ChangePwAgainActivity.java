@@ -182,8 +182,8 @@ public class ChangePwAgainActivity extends BaseActivity implements View.OnClickL
                                 Log.e("change_pw", "User password updated.");
                                 finish();
 
-                            } else {
-                                // 网络异常
+                            } else if (!isFinishing()) {
+                                // 网络异常; a screen the user has already left shows no tip.
                                 if (task.getException().toString().contains(getResources().getString(R.string.no_net_eroor))) {
                                     showNullTips(getString(R.string.no_net_string));
                                 } else {
