@@ -1200,7 +1200,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Same comparison as isChange, but it leaves out isRepeat and logs no events; used when the
-     * day itself is unchanged, so chooseDatetime can differ only in its time of day.
+     * day itself is unchanged, so chooseDatetime is compared with that day at the chosen time, or
+     * with the day alone when no time is chosen.
      */
     private boolean isOtherChanged() {
         /* 判断标签*/
@@ -1265,7 +1266,6 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     String nameEdit = taskNameEdit.getText().toString();
 
                     /* 判断选择日期时间*/
-                    long chooseTime = myApplication.isChooseTime ? UIUtils.StringTotimeStamp(myApplication.getSelectDate() + " " + myApplication.mtime, "yyyy-MM-dd HH:mm") : taskBean.chooseDatetime;
                     int is = myApplication.isChooseTime ? 1 : 0;
 
                     /* 判断备注*/
@@ -1285,7 +1285,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
                     Log.e("Taskdetail", "555=");
 
-                    if (nameEdit.equals(taskBean.taskName) && taskBean.chooseDatetime == chooseTime && taskBean.isChooseTime == is
+                    if (nameEdit.equals(taskBean.taskName) && taskBean.chooseDatetime == getSingleTime(taskBean.chooseDatetime) && taskBean.isChooseTime == is
                             && taskBean.projectuuid.equals(proid) && noteStr.equals(taskBean.taskNotes) &&
                             myApplication.remindTime == taskBean.reminderTime && myApplication.remindStr.equals(taskBean.reminderTimeStr)
                             && (taskBean.isRepeatEnd == isRepeatEnd)
