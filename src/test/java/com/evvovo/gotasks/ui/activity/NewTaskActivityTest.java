@@ -196,12 +196,14 @@ public class NewTaskActivityTest {
         tapIn("repeatDialogFragment", option);
     }
 
-    private void endAfter(int count) throws Exception {
+    /** Types count into the reach-count dialog that the repeat-end sheet opens and taps done; returns that dialog. */
+    private Dialog endAfter(String count) throws Exception {
         tap(task.findViewById(R.id.repeat_end_layout).getVisibility() == View.VISIBLE ? R.id.repeat_end_layout : R.id.repeat_end_layout2);
         tapIn("repeatEndFragment", R.id.reach_counts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.reach_count_shu)).setText("" + count);
+        ((EditText) dialog.findViewById(R.id.reach_count_shu)).setText(count);
         tapIn(dialog, R.id.reach_done);
+        return dialog;
     }
 
     /** Taps Save; the saved screen closes and is destroyed, as the system does. */
@@ -397,7 +399,7 @@ public class NewTaskActivityTest {
             pickReminder(1);
             pickRepeat((Integer) repeat[0]);
             assertEquals(label, text(R.id.repeat_text));
-            endAfter(3);
+            endAfter("3");
             assertEquals("Ends in 3 Times", text(R.id.repeat_end_text));
             save();
 
@@ -420,15 +422,10 @@ public class NewTaskActivityTest {
         openOnDay(2097, 1, 4);
         name("Stretch");
         pickRepeat(R.id.repeat_daily);
-        tap(R.id.repeat_end_layout);
-        tapIn("repeatEndFragment", R.id.reach_counts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText count = dialog.findViewById(R.id.reach_count_shu);
-        count.setText("99999999999");
-        tapIn(dialog, R.id.reach_done);
+        Dialog dialog = endAfter("99999999999");
         assertTrue(dialog.isShowing());
 
-        count.setText("3");
+        ((EditText) dialog.findViewById(R.id.reach_count_shu)).setText("3");
         tapIn(dialog, R.id.reach_done);
         assertFalse(dialog.isShowing());
         assertEquals("Ends in 3 Times", text(R.id.repeat_end_text));
